@@ -1,0 +1,13 @@
+package com.torvero.jialebangyuangong.interf;
+
+import rx.Subscription;
+
+public interface RxActionManager<T> {
+    void add(T tag, Subscription subscription);
+
+    void remove(T tag);
+
+    void cancel(T tag);
+
+    void cancelAll();
+}
