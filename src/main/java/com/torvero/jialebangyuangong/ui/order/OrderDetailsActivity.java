@@ -27,6 +27,8 @@ import com.torvero.jialebangyuangong.common.BaseActivity;
 import com.torvero.jialebangyuangong.retrofit.ApiUtil;
 import com.torvero.jialebangyuangong.retrofit.RxApiManager;
 import com.torvero.jialebangyuangong.ui.dialog.SettingDialog;
+import com.torvero.jialebangyuangong.ui.image.ImageActivity;
+import com.torvero.jialebangyuangong.ui.image.ImageInfo;
 import com.torvero.jialebangyuangong.ui.login.LoginActivity;
 import com.torvero.jialebangyuangong.ui.map.CarLocationActivity;
 import com.torvero.jialebangyuangong.utils.GlideManager;
@@ -200,7 +202,7 @@ public class OrderDetailsActivity extends BaseActivity {
             }
         }
 
-        // data holds every image URL, not only the two thumbnails. ShowPictureActivity gets the
+        // data holds every image URL, not only the two thumbnails. ImageActivity gets the
         // whole list, with position 0 or 1 matching the tapped thumbnail. URLs are appended on
         // each call.
         if (bean.getData().getImgs() != null) {
@@ -267,24 +269,30 @@ public class OrderDetailsActivity extends BaseActivity {
                 break;
 
             case R.id.detail_user_ranks_img1:
-                Intent intent1 = new Intent();
-                intent1.setClass(this, ShowPictureActivity.class);
-                intent1.putExtra("position", 0);
-                intent1.putExtra("data", data);
-                startActivity(intent1);
+                showPicture(0);
                 break;
 
             case R.id.detail_user_ranks_img2:
-                Intent intent2 = new Intent();
-                intent2.setClass(this, ShowPictureActivity.class);
-                intent2.putExtra("position", 1);
-                intent2.putExtra("data", data);
-                startActivity(intent2);
+                showPicture(1);
                 break;
 
             default:
                 break;
         }
+    }
+
+    /**
+     * Opens the image viewer on every image URL, at the tapped thumbnail.
+     */
+    private void showPicture(int position) {
+        ArrayList<ImageInfo> images = new ArrayList<>();
+        for (String url : data) {
+            images.add(new ImageInfo(0, null, url));
+        }
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList(ImageActivity.TAG_DATA, images);
+        bundle.putInt(ImageActivity.TAG_INDEX, position);
+        startAct(ImageActivity.class, bundle);
     }
 
     private void getDetails(String order_ids) {

@@ -1,0 +1,67 @@
+package com.torvero.jialebangyuangong.bean;
+
+/**
+ * 版本检查结果：{code, msg, data:{version_code, download}}
+ */
+public class AppVersionBean {
+
+    /**
+     * code : 0
+     * msg : 获取成功
+     * data : {"version_code":"1.0","download":"http://.../app.apk"}
+     */
+
+    private int code;
+    private String msg;
+    private DataBean data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean {
+        /**
+         * version_code : 1.0
+         * download : http://.../app.apk
+         */
+
+        private String version_code;
+        private String download;
+
+        public String getVersion_code() {
+            return version_code;
+        }
+
+        public void setVersion_code(String version_code) {
+            this.version_code = version_code;
+        }
+
+        public String getDownload() {
+            return download;
+        }
+
+        public void setDownload(String download) {
+            this.download = download;
+        }
+    }
+}

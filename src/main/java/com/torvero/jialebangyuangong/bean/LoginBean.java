@@ -1,0 +1,87 @@
+package com.torvero.jialebangyuangong.bean;
+
+/**
+ * 登录结果：{code, msg, data:{uid, token, village_id, user_type}}；data 以 Gson 存入 MyShare "USERDATA"
+ */
+public class LoginBean {
+
+    /**
+     * code : 0
+     * msg : 登录成功
+     * data : {"uid":"1","token":"...","village_id":"1","user_type":2}
+     */
+
+    private int code;
+    private String msg;
+    private DataBean data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean {
+        /**
+         * uid : 1
+         * token : ...
+         * village_id : 1
+         * user_type : 2
+         */
+
+        private String uid;
+        private String token;
+        private String village_id;
+        private int user_type;
+
+        public String getUid() {
+            return uid;
+        }
+
+        public void setUid(String uid) {
+            this.uid = uid;
+        }
+
+        public String getToken() {
+            return token;
+        }
+
+        public void setToken(String token) {
+            this.token = token;
+        }
+
+        public String getVillage_id() {
+            return village_id;
+        }
+
+        public void setVillage_id(String village_id) {
+            this.village_id = village_id;
+        }
+
+        public int getUser_type() {
+            return user_type;
+        }
+
+        public void setUser_type(int user_type) {
+            this.user_type = user_type;
+        }
+    }
+}

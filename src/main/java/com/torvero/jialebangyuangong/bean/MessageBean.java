@@ -1,0 +1,102 @@
+package com.torvero.jialebangyuangong.bean;
+
+import java.util.List;
+
+/**
+ * 消息列表：{code, msg, data:{data:[{id, title, create_time, is_read}]}}
+ */
+public class MessageBean {
+
+    /**
+     * code : 0
+     * msg : 获取成功
+     * data : {"data":[{"id":"1","title":"...","create_time":"1500000000","is_read":0}]}
+     */
+
+    private int code;
+    private String msg;
+    private DataBeanX data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public DataBeanX getData() {
+        return data;
+    }
+
+    public void setData(DataBeanX data) {
+        this.data = data;
+    }
+
+    public static class DataBeanX {
+
+        private List<DataBean> data;
+
+        public List<DataBean> getData() {
+            return data;
+        }
+
+        public void setData(List<DataBean> data) {
+            this.data = data;
+        }
+
+        public static class DataBean {
+            /**
+             * id : 1
+             * title : ...
+             * create_time : 1500000000
+             * is_read : 0
+             */
+
+            private String id;
+            private String title;
+            private String create_time;
+            private int is_read;
+
+            public String getId() {
+                return id;
+            }
+
+            public void setId(String id) {
+                this.id = id;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public void setTitle(String title) {
+                this.title = title;
+            }
+
+            public String getCreate_time() {
+                return create_time;
+            }
+
+            public void setCreate_time(String create_time) {
+                this.create_time = create_time;
+            }
+
+            public int getIs_read() {
+                return is_read;
+            }
+
+            public void setIs_read(int is_read) {
+                this.is_read = is_read;
+            }
+        }
+    }
+}

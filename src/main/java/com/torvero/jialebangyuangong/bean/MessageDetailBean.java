@@ -1,0 +1,77 @@
+package com.torvero.jialebangyuangong.bean;
+
+/**
+ * 消息详情：{code, msg, data:{title, create_time, content}}
+ */
+public class MessageDetailBean {
+
+    /**
+     * code : 0
+     * msg : 获取成功
+     * data : {"title":"...","create_time":"1500000000","content":"<p>...</p>"}
+     */
+
+    private int code;
+    private String msg;
+    private DataBean data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean {
+        /**
+         * title : ...
+         * create_time : 1500000000
+         * content : <p>...</p>
+         */
+
+        private String title;
+        private String create_time;
+        private String content;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public String getCreate_time() {
+            return create_time;
+        }
+
+        public void setCreate_time(String create_time) {
+            this.create_time = create_time;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.torvero.jialebangyuangong.bean;
+
+/**
+ * 通用操作结果（修改资料、修改密码、绑定手机等）：{code, msg}
+ */
+public class RegisterBean {
+
+    /**
+     * code : 0
+     * msg : 修改成功
+     */
+
+    private int code;
+    private String msg;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+}

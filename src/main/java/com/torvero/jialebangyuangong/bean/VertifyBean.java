@@ -1,0 +1,57 @@
+package com.torvero.jialebangyuangong.bean;
+
+/**
+ * 发送验证码结果：{code, msg, data:{check_code}}
+ */
+public class VertifyBean {
+
+    /**
+     * code : 0
+     * msg : 发送成功
+     * data : {"check_code":"..."}
+     */
+
+    private int code;
+    private String msg;
+    private DataBean data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean {
+        /**
+         * check_code : ...
+         */
+
+        private String check_code;
+
+        public String getCheck_code() {
+            return check_code;
+        }
+
+        public void setCheck_code(String check_code) {
+            this.check_code = check_code;
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.torvero.jialebangyuangong.ui.web;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.torvero.jialebangyuangong.R;
+import com.torvero.jialebangyuangong.bean.ServiceAgreementBean;
+import com.torvero.jialebangyuangong.common.BaseActivity;
+import com.torvero.jialebangyuangong.retrofit.ApiUtil;
+import com.torvero.jialebangyuangong.retrofit.RxApiManager;
+import com.torvero.jialebangyuangong.utils.baseutils.MyLog;
+import com.torvero.jialebangyuangong.utils.baseutils.MyToast;
+
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * 协议页: started with startAct and a Bundle holding SERVICE_AGREEMENT = the agreement type
+ * (WorkersMineFragment passes "7" for the service agreement). The HTML text comes from
+ * service_agreement(access_token, agr_type).
+ */
+public class WebActivity extends BaseActivity {
+
+    public static final String SERVICE_AGREEMENT = "SERVICE_AGREEMENT";
+
+    private MyWebView webView;
+
+    @Override
+    public int initLayoutId() {
+        return R.layout.act_web;
+    }
+
+    @Override
+    public void initView() {
+        setTitle("服务协议");
+        setHeaderLeft(R.mipmap.login_back);
+        webView = getView(R.id.web_webview);
+    }
+
+    @Override
+    public void initData() {
+        webView.initWebView();
+        Bundle bundle = getBundle();
+        if (bundle != null && bundle.containsKey(SERVICE_AGREEMENT)) {
+            loadAgreement(bundle.getString(SERVICE_AGREEMENT));
+        }
+    }
+
+    @Override
+    public void onViewClick(View view) {
+
+    }
+
+    /**
+     * 获取协议
+     */
+    private void loadAgreement(String agrType) {
+        Subscription subscription = ApiUtil.getApiService(context).service_agreement(userDeta.getToken(), agrType)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ServiceAgreementBean>() {
+                    @Override
+                    public void onStart() {
+                        buildProgressDialog(true);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        cancelProgressDialog();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        MyToast.show(context, "网络异常！");
+                        cancelProgressDialog();
+                    }
+
+                    @Override
+                    public void onNext(ServiceAgreementBean bean) {
+                        MyLog.d(new Gson().toJson(bean));
+                        if (bean.getCode() == 0) {
+                            if (!TextUtils.isEmpty(bean.getData().getContent())) {
+                                webView.loadDataWithBaseURL(null, bean.getData().getContent(), "text/html", "UTF-8", null);
+                            }
+                        } else {
+                            MyToast.show(context, bean.getMsg());
+                        }
+                    }
+                });
+        RxApiManager.get().add("service_agreement", subscription);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RxApiManager.get().cancel("service_agreement");
+    }
+}
