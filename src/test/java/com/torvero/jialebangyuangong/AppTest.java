@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.torvero.jialebangyuangong.bean.LoginBean;
 import com.torvero.jialebangyuangong.common.MyApplication;
+import com.torvero.jialebangyuangong.utils.AppUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -92,7 +94,18 @@ public abstract class AppTest {
     }
 
     protected static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        view.performClick();
+        click(activity.findViewById(id));
+    }
+
+    /** Taps the view as a user does, further apart than the app's fast-click filter (500 ms of real time). */
+    protected static void click(View view) {
+        try {
+            Field last = AppUtil.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(view.performClick());
     }
 }

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -65,14 +66,27 @@ public class CameraUtil {
         }
     }
 
+    /**
+     * A new file in the "picture" folder of the cache, which the manifest's FileProvider
+     * (authority "<package>.fileprovider") shares with the camera and crop apps.
+     */
     private File newImageFile(String prefix) {
         Context context = getActivity();
         File dir = context.getExternalCacheDir();
         if (dir == null) {
             dir = context.getCacheDir();
         }
+        dir = new File(dir, "picture");
         dir.mkdirs();
         return new File(dir, prefix + System.currentTimeMillis() + ".jpg");
+    }
+
+    /**
+     * @return a content uri another app may write to
+     */
+    private Uri shareUri(File file) {
+        Context context = getActivity();
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     /**
@@ -98,7 +112,8 @@ public class CameraUtil {
         }
         cameraFile = newImageFile("camera_");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, shareUri(cameraFile));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startForResult(intent, REQUEST_CAMERA);
     }
 
@@ -121,7 +136,8 @@ public class CameraUtil {
         intent.putExtra("outputY", size);
         intent.putExtra("scale", true);
         intent.putExtra("return-data", false);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cutFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, shareUri(cutFile));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         startForResult(intent, REQUEST_CUT);
     }
