@@ -50,11 +50,10 @@ public class BalanceDetailsAdapter extends ListBaseAdapter<BalanceDetails> {
             tvMoney.setText("-¥" + balanceDetails.getMoney());
         }
         RelativeLayout rlMain = (RelativeLayout) holder.getView(R.id.rl_main);
-        // Only the first row gets a dp_10 top margin, which sets it off from the list's top edge.
-        if (position == 0) {
-            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) rlMain.getLayoutParams();
-            params.setMargins(0, this.mContext.getResources().getDimensionPixelSize(R.dimen.dp_10), 0, 0);
-            rlMain.setLayoutParams(params);
-        }
+        // Only the first row gets a dp_10 top margin, which sets it off from the list's top edge;
+        // a recycled row at another position gets it cleared.
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) rlMain.getLayoutParams();
+        params.topMargin = position == 0 ? this.mContext.getResources().getDimensionPixelSize(R.dimen.dp_10) : 0;
+        rlMain.setLayoutParams(params);
     }
 }

@@ -280,11 +280,9 @@ public class FixOrderDetailsActivity extends BaseActivity {
             if (AppUtil.isNoEmpty(bean.getScore_time())) {
                 tv_evaluate_time.setText(AppUtil.getDateTime(Long.parseLong(bean.getScore_time()), "yyyy-MM-dd  HH:mm:ss"));
                 // The comment pictures are kept in an activity field, not on the comment item.
-                // Each comment row's inner grid reads them from there.
+                // Each comment row's inner grid reads them from there; without pictures it stays empty.
                 if (AppUtil.isNoEmpty(bean.getPictures())) {
                     mCommentPicList = Arrays.asList(bean.getPictures().split("\\|"));
-                } else {
-                    rv_comment.setVisibility(View.GONE);
                 }
                 // The order bean itself is the only comment item. The comment adapter reads its
                 // score fields.
@@ -627,12 +625,12 @@ public class FixOrderDetailsActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Rechecks CALL_PHONE directly and does not read grantResults. It dials the order's
-        // contact number (o_addr_tel).
+        // Rechecks CALL_PHONE directly and does not read grantResults. It dials the number
+        // onRightClick chose.
         if (requestCode == 2004) {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 MyLog.d("获取电话权限成功");
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + bean.getO_addr_tel()));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + (isWorks ? bean.getO_addr_tel() : bean.getUser_mobile())));
                 startActivity(intent);
 
             } else {

@@ -78,7 +78,7 @@ public class NavigationDialog extends BaseDialog {
             case R.id.tengxun:
                 String url ="qqmap://map/routeplan?type=drive&from=&fromcoord=&to="
                         + "" + "&tocoord="
-                        + longitude + "," + latitude+ "&policy=1&referer="+"示例应用";
+                        + latitude + "," + longitude+ "&policy=1&referer="+"示例应用";
                 // No package check here; if startActivity fails for any reason the catch shows a
                 // toast, and the dialog closes either way.
                 try {
@@ -102,7 +102,7 @@ public class NavigationDialog extends BaseDialog {
                         intent = Intent.parseUri("androidamap://navi?sourceApplication="
                                 + getContext().getString(R.string.app_name) + "&poiname="
                                 + title + "&lat=" + latitude
-                                + "&lon=" + longitude + "&dev=1&style=2", Intent.FLAG_ACTIVITY_NEW_TASK);
+                                + "&lon=" + longitude + "&dev=0&style=2", Intent.FLAG_ACTIVITY_NEW_TASK);
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
                     }

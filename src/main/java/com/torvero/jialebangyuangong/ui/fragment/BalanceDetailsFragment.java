@@ -38,10 +38,9 @@ public class BalanceDetailsFragment extends BaseFragment implements ServiceAllAd
     private int mPage;
     private static final int TOTAL_COUNTER = 10000;
     /**
-     * This counter is static, so one page counter is shared by every instance of this fragment.
-     * Refresh resets it to 1.
+     * Each tab keeps its own page counter. Refresh resets it to 1.
      */
-    private static int mCurrentCounter = 1;
+    private int mCurrentCounter = 1;
 
     private List<BalanceDetails> list;
     private BalanceDetailsAdapter serviceAllAdapter;

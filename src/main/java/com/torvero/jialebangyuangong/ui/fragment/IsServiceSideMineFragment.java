@@ -121,10 +121,11 @@ public class IsServiceSideMineFragment extends BaseFragment {
         View vTitle = vHeader.findViewById(R.id.head_vTitle);
         // The title view is added to the toolbar only once, so calling setTitle again does not
         // stack a second header. biv_icon is assigned only in this branch, and initDatas depends
-        // on it.
+        // on it. Its head_vRight leads to onRightClick.
         if (vTitle == null) {
             vTitle = View.inflate(context, R.layout.frg_home_head, null);
             getViewAndClick(vTitle, R.id.fl_message);
+            getViewAndClick(vTitle, R.id.head_vRight);
             biv_icon = (BGABadgeImageView) getView(vTitle, R.id.biv_icon);
             Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,

@@ -53,7 +53,7 @@ public class MineInformationActivity extends BaseActivity {
     private TextView            txt_sex;
     private TextView            txt_birthday;
     private LinearLayout loading;
-    private String    real_name;
+    private String    real_name = "";
     private TimePickerView pvTime;
 
     @Override
@@ -149,7 +149,7 @@ public class MineInformationActivity extends BaseActivity {
             case R.id.info_realityname:
                 // 真实姓名
                 intent.setClass(this, RealityNameActivity.class);
-                // Null until a load has returned a non-empty true_name.
+                // Empty until a load has returned a non-empty true_name.
                 intent.putExtra("real_name", real_name);
                 startActivity(intent);
                 break;

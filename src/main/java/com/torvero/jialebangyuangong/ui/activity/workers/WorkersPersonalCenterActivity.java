@@ -454,7 +454,7 @@ public class WorkersPersonalCenterActivity extends BaseActivity{
                     }
                 });
         // The edit subscription is stored under this key in RxApiManager.
-        RxApiManager.get().add("sideMine_editData", s);
+        RxApiManager.get().add("personal_editData", s);
     }
 
     @Override

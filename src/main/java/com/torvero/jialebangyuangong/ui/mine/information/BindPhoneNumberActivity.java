@@ -150,7 +150,7 @@ public class BindPhoneNumberActivity extends BaseActivity {
         }
 
 
-        Subscription subscription = ApiUtil.getApiService(context).edit_mobile("", userDeta.getUid(), editText_phone.getText().toString(), editText_verif.getText().toString(), vertify).subscribeOn(Schedulers.io())
+        Subscription subscription = ApiUtil.getApiService(context).edit_mobile(userDeta.getToken(), userDeta.getUid(), editText_phone.getText().toString(), editText_verif.getText().toString(), vertify).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RegisterBean>() {
                     @Override
