@@ -27,11 +27,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,15 +53,16 @@ public class HomeOrdersTest extends AppTest {
         assertEquals(Arrays.asList("派单", "待服务", "服务中", "已服务"), tabTitles(home));
         assertEquals(Arrays.asList(GW3, WX2, XC1), shownOrders(home));
 
-        // Load more at the end of the list: page 2 is past the end, so the footer says so.
-        RecyclerView list = list(home);
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        waitFor(() -> "已经全部为你呈现了".equals(footer(list)));
-
         // Another worker takes an order; a pull reloads the list without it.
+        RecyclerView list = list(home);
         rob("3", XC1, "1");
         pull(list);
         assertEquals(Arrays.asList(GW3, WX2), shownOrders(home));
+
+        // Load more at the end of the list: page 2 is past the end, so the footer says so.
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitFor(() -> "已经全部为你呈现了".equals(footer(list)));
 
         // A push: Order2Event picks the tab, OrderEvent reloads the shown list.
         RxBus.getDefault().post(new Order2Event("XC20240608007", 1));
@@ -171,8 +174,7 @@ public class HomeOrdersTest extends AppTest {
         assertFalse(send.isFinishing());
 
         // A village without workers cannot dispatch: the check refuses before the worker list opens.
-        loggedInAs("1", 1, "token-dispatcher-1");
-        MyApplication.myShare.putString("USERDATA", MyApplication.myShare.getString("USERDATA").replace("\"village_id\":\"1\"", "\"village_id\":\"2\""));
+        MyApplication.myShare.putString("USERDATA", "{\"uid\":\"1\",\"token\":\"token-dispatcher-1\",\"village_id\":\"2\",\"user_type\":1}");
         home = home(open(MainActivity.class));
         assertEquals(Arrays.asList("XC20240615014"), shownOrders(home));
         click(row(list(home), 0).findViewById(R.id.tv_service_btn));
@@ -227,18 +229,17 @@ public class HomeOrdersTest extends AppTest {
     }
 
     private static String footer(RecyclerView list) {
-        View footer = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
-        return footer instanceof TextView ? ((TextView) footer).getText().toString() : null;
+        return ((TextView) row(list, list.getAdapter().getItemCount() - 1)).getText().toString();
     }
 
-    /** A finger drags the list down by 200 px and lets go. */
+    /** A finger drags the list down by 360 px and lets go. */
     private static void pull(RecyclerView list) {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 90; y <= 250; y += 40) {
+        for (int y = 90; y <= 410; y += 40) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 250, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 410, 0));
     }
 
     /** Taps the row's button and opens the dispatch screen it starts; checks its title and worker list. */

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,7 +195,7 @@ public class OrderDetailsTest extends AppTest {
         assertTrue(dialog instanceof SettingDialog);
         TextView phone = (TextView) dialog.findViewById(R.id.phone_tv);
         phone.performClick();
-        assertNull("no call before the permission", nextStarted());
+        assertEquals("no call before the permission", "android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertEquals(2004, asked.requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

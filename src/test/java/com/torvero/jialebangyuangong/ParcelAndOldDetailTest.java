@@ -154,14 +154,15 @@ public class ParcelAndOldDetailTest extends AppTest {
     @Test
     public void parcelFormRefusesMissingFieldsAndPhotos() throws Exception {
         CollectingExpressActivity parcel = parcelScreen();
-        String[][] steps = {{"", "请输入您的姓名"}, {"et_name", "请输入您的手机号码"}, {"et_phone", "请输入快递类型"},
-                {"et_express_type", "请上传快递照片"}};
-        for (String[] step : steps) {
-            if (!step[0].isEmpty()) {
-                type(parcel, parcel.getResources().getIdentifier(step[0], "id", parcel.getPackageName()), "x");
+        // Each tap fills the field the last toast asked for.
+        int[] fields = {0, R.id.et_name, R.id.et_phone, R.id.et_express_type};
+        String[] toasts = {"请输入您的姓名", "请输入您的手机号码", "请输入快递类型", "请上传快递照片"};
+        for (int i = 0; i < fields.length; i++) {
+            if (fields[i] != 0) {
+                type(parcel, fields[i], "x");
             }
             click(parcel, R.id.btn_commit);
-            assertEquals(step[1], ShadowToast.getTextOfLatestToast());
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
         }
         pickPhoto(parcel);
         waitFor(() -> gridPhotos(parcel) == 1);

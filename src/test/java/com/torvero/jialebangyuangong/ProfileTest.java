@@ -92,7 +92,7 @@ public class ProfileTest extends AppTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.save_btnAlbum));
         pickPhoto(home.get());
         waitFor(() -> !"uploads/avatar-1.png".equals(profile(true).getString("user_avatar")));
-        assertArrayEquals(PHOTO, download(profile(true).getString("user_avatar")));
+        assertArrayEquals(PHOTO, download(server.port(), profile(true).getString("user_avatar")));
 
         click(tab.findViewById(R.id.set_login_pwd));
         changePassword(nextStarted(), "123456", "654321");
@@ -155,7 +155,7 @@ public class ProfileTest extends AppTest {
         click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
         pickPhoto(me);
         waitFor(() -> !"uploads/avatar-2.png".equals(profile(false).getString("user_avatar")));
-        assertArrayEquals(PHOTO, download(profile(false).getString("user_avatar")));
+        assertArrayEquals(PHOTO, download(server.port(), profile(false).getString("user_avatar")));
         click(me, R.id.mine_message2);
         rename(nextStarted(), "阿张", "张大哥");
         click(me, R.id.set_login_pwd);
@@ -289,8 +289,8 @@ public class ProfileTest extends AppTest {
         return JSON.parseObject(reply).getJSONObject("data");
     }
 
-    byte[] download(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/" + path).openStream()) {
+    static byte[] download(int port, String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + port + "/" + path).openStream()) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             for (int n; (n = in.read(buf)) > 0; ) {

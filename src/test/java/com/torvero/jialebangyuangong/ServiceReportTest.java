@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static com.torvero.jialebangyuangong.OrderDetailsTest.detail;
 import static com.torvero.jialebangyuangong.OrderDetailsTest.follow;
@@ -113,13 +116,21 @@ public class ServiceReportTest extends AppTest {
     private static void photo(Activity report, boolean camera) throws IOException {
         RecyclerView grid = (RecyclerView) report.findViewById(R.id.rv_choose_pic);
         int cells = grid.getAdapter().getItemCount();
+        try { // FileProvider caches the folders of the first test run in this JVM
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         cell(grid, cells - 1).findViewById(R.id.fiv).performClick();
         assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), camera ? "拍照" : "从相册选择"));
         Intent pick = nextStarted();
         Intent result = null;
         if (camera) {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick.getAction());
-            try (OutputStream out = report.getContentResolver().openOutputStream(pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Uri output = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // the camera app writes the file it names
+            try (OutputStream out = new FileOutputStream(new File(new File(report.getExternalCacheDir(), "picture"), output.getLastPathSegment()))) {
                 out.write("photo".getBytes());
             }
         } else {

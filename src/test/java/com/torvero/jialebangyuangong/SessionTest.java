@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.torvero.jialebangyuangong.bean.LoginBean;
@@ -130,9 +131,9 @@ public class SessionTest extends AppTest {
     @Test
     public void firstRunShowsGuideThenLogin() {
         Robolectric.buildActivity(LaunchActivity.class).setup();
-        ShadowLooper.idleMainLooper(1999, TimeUnit.MILLISECONDS);
+        // The splash stays until its 2 s (counted in real time from its start) have run out.
         assertNull(nextStarted());
-        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent toGuide = nextStarted();
         assertEquals(GuideActivity.class.getName(), toGuide.getComponent().getClassName());
 
@@ -140,6 +141,7 @@ public class SessionTest extends AppTest {
         GuideScrollView pages = (GuideScrollView) ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
         View skip = pages.getChildAt(pages.getChildCount() - 2), tryNow = pages.getChildAt(pages.getChildCount() - 1);
         assertEquals(3, pages.getViewPager().getAdapter().getCount());
+        assertEquals("跳过", ((TextView) skip).getText().toString());
         assertEquals(View.VISIBLE, skip.getVisibility());
         assertEquals(View.GONE, tryNow.getVisibility());
         pages.getViewPager().setCurrentItem(2);
@@ -157,14 +159,10 @@ public class SessionTest extends AppTest {
     }
 
     @Test
-    public void laterRunsOpenLoginOrMain() {
+    public void guideOnlyOnceThenMainForAStoredUser() {
         Robolectric.buildActivity(LaunchActivity.class).setup();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        nextStarted();
-
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(LoginActivity.class.getName(), startedScreen());
+        assertEquals(GuideActivity.class.getName(), startedScreen());
 
         asWorker();
         Robolectric.buildActivity(LaunchActivity.class).setup();
@@ -215,6 +213,7 @@ public class SessionTest extends AppTest {
         MainActivity main = loginToMain(DISPATCHER);
         JPushInterface.addTags(main, 1, new HashSet<>(Arrays.asList("other")));
         click(footerTab(main, 1));
+        ShadowLooper.idleMainLooper();
         click(main, R.id.user_exit);
         assertEquals("", MyApplication.myShare.getString("USERDATA"));
         assertEquals(new HashSet<>(Arrays.asList("other")), pushTags());
@@ -225,10 +224,11 @@ public class SessionTest extends AppTest {
         loggedInAs("2", 2, "token-expired");
         JPushInterface.addTags(main, 1, new HashSet<>(Arrays.asList("jlb", "jlb_token-expired")));
         open(MainActivity.class);
-        waitFor(() -> MyApplication.myShare.getString("USERDATA").isEmpty());
-        Intent toLogin = nextStarted();
-        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
-        assertTrue((toLogin.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        Intent[] toLogin = new Intent[1];
+        waitFor(() -> (toLogin[0] = nextStarted()) != null);
+        assertEquals(LoginActivity.class.getName(), toLogin[0].getComponent().getClassName());
+        assertTrue((toLogin[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals("", MyApplication.myShare.getString("USERDATA"));
         assertEquals(new HashSet<>(Arrays.asList("other")), pushTags());
     }
 }

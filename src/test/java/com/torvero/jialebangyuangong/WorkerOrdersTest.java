@@ -111,7 +111,7 @@ public class WorkerOrdersTest extends AppTest {
 
         // Scrolling to the end asks for page 2; the server has none, so the footer says all is shown.
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        waitFor(() -> footer(rv) != null && "已经全部为你呈现了".equals(footer(rv)));
+        waitFor(() -> "已经全部为你呈现了".equals(footer(rv)));
         assertEquals(4, rows(list).size());
         assertNull(ShadowToast.getTextOfLatestToast());
     }

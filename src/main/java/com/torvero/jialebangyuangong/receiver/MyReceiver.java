@@ -138,6 +138,7 @@ public class MyReceiver extends BroadcastReceiver {
         builder.setContentTitle(bundle.getString("cn.jpush.android.TITLE"));
         builder.setAutoCancel(true);
         builder.setSmallIcon(R.mipmap.ic_logo);
+        builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
         Notification notification = builder.build();
 
         // 获取要播放的声音
@@ -171,7 +172,6 @@ public class MyReceiver extends BroadcastReceiver {
         } else {
             notification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         }
-        builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 

@@ -246,8 +246,10 @@ public class LRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_MOVE:
                 float dy = e.getRawY() - mLastY;
                 mLastY = e.getRawY();
-                if (mPullRefreshEnabled && !mRefreshing && !canScrollVertically(-1)
-                        && (dy > 0 || mHeaderOffset > 0)) {
+                // Once the header shows, the rows sit lower than laid out until the next layout pass,
+                // so only the start of a pull asks whether the list is at its top.
+                if (mPullRefreshEnabled && !mRefreshing
+                        && (mHeaderOffset > 0 || dy > 0 && !canScrollVertically(-1))) {
                     setHeaderOffset(Math.max(0, mHeaderOffset + dy / DRAG_RATE));
                     if (mHeaderOffset > 0) {
                         return true;
