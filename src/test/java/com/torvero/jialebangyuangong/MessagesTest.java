@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.torvero.jialebangyuangong.bean.MessageBean;
 import com.torvero.jialebangyuangong.retrofit.ApiUtil;
@@ -17,13 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,32 +37,12 @@ public class MessagesTest extends AppTest {
         return list;
     }
 
-    /** The app's rows shown (the load-more footer left out), after a layout pass. */
     private static List<View> rows(MessageListActivity list) {
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        RecyclerView rv = (RecyclerView) list.findViewById(R.id.l_recycler_view);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (rv.getChildAt(i).findViewById(R.id.tv_news_title) != null) {
-                rows.add(rv.getChildAt(i));
-            }
-        }
-        return rows;
+        return shownRows((RecyclerView) list.findViewById(R.id.l_recycler_view), R.id.tv_news_title);
     }
 
     private static List<String> titles(MessageListActivity list) {
-        List<String> titles = new ArrayList<>();
-        for (View row : rows(list)) {
-            titles.add(((TextView) row.findViewById(R.id.tv_news_title)).getText().toString());
-        }
-        return titles;
-    }
-
-    /** The text of the load-more footer (the list's last child), or null while it is hidden. */
-    private static String footer(RecyclerView rv) {
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        View last = rv.getChildAt(rv.getChildCount() - 1);
-        return last instanceof TextView && last.getVisibility() == View.VISIBLE ? ((TextView) last).getText().toString() : null;
+        return texts((RecyclerView) list.findViewById(R.id.l_recycler_view), R.id.tv_news_title);
     }
 
     /** How many rows show the unread dot. */
@@ -86,8 +62,7 @@ public class MessagesTest extends AppTest {
         assertEquals("消息中心", text(list, R.id.head_vTitle));
         assertEquals("系统通知12", titles(list).get(0));
         View first = rows(list).get(0);
-        assertEquals(AppUtil.getDateTime(1718265600L, "yyyy-MM-dd HH:mm"),
-                ((TextView) first.findViewById(R.id.tv_news_content)).getText().toString());
+        assertEquals(AppUtil.getDateTime(1718265600L, "yyyy-MM-dd HH:mm"), text(first, R.id.tv_news_content));
         assertEquals(3, unread(list));
 
         // Scrolling to the end loads page 2 (ids 2 and 1); the next end has nothing more and no toast.
@@ -102,8 +77,7 @@ public class MessagesTest extends AppTest {
 
         // The newest (unread) row opens its detail: title, date and HTML body.
         click(first);
-        Intent intent = nextStarted();
-        assertEquals(MessageDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = started(MessageDetailsActivity.class);
         assertEquals("12", intent.getStringExtra("message_id"));
         controller.pause();
         MessageDetailsActivity detail = open(MessageDetailsActivity.class, intent);

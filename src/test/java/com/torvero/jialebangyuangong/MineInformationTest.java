@@ -23,14 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.torvero.jialebangyuangong.ProfileTest.PHOTO;
-import static com.torvero.jialebangyuangong.ProfileTest.changePassword;
-import static com.torvero.jialebangyuangong.ProfileTest.download;
-import static com.torvero.jialebangyuangong.ProfileTest.find;
-import static com.torvero.jialebangyuangong.ProfileTest.pickPhoto;
-import static com.torvero.jialebangyuangong.ProfileTest.profile;
-import static com.torvero.jialebangyuangong.ProfileTest.rename;
-import static com.torvero.jialebangyuangong.ProfileTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,13 +53,13 @@ public class MineInformationTest extends AppTest {
         waitFor(() -> "1990-01-02".equals(text(info, R.id.txt_birthday)));
         click(info, R.id.ivPicture);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.save_btnAlbum));
-        pickPhoto(info);
+        answerGallery(info);
         waitFor(() -> !"uploads/avatar-2.png".equals(profile(false).getString("user_avatar")));
 
         click(info, R.id.info_nickname);
-        rename(nextStarted(), "阿张", "大张");
+        rename("阿张", "大张");
         click(info, R.id.info_realityname);
-        Intent started = nextStarted();
+        Intent started = started(RealityNameActivity.class);
         assertEquals("张师傅", started.getStringExtra("real_name"));
         RealityNameActivity realName = open(RealityNameActivity.class, started);
         type(realName, R.id.editText, "张大力");
@@ -75,7 +67,7 @@ public class MineInformationTest extends AppTest {
         waitFor(realName::isFinishing);
 
         click(info, R.id.info_bindphonenumber);
-        BindPhoneNumberActivity bind = open(BindPhoneNumberActivity.class, nextStarted());
+        BindPhoneNumberActivity bind = follow(BindPhoneNumberActivity.class);
         type(bind, R.id.editText_phone, "13900000009");
         click(bind, R.id.verification_code);
         waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
@@ -86,7 +78,7 @@ public class MineInformationTest extends AppTest {
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 
         click(info, R.id.info_password);
-        changePassword(nextStarted(), "123456", "654321");
+        changePassword("123456", "654321");
 
         screen.pause().resume();
         waitFor(() -> "大张".equals(text(info, R.id.txt_nickname)) && "139****0009".equals(text(info, R.id.txt_phone)));
@@ -95,7 +87,7 @@ public class MineInformationTest extends AppTest {
         assertEquals("2", saved.getString("user_sex"));
         assertEquals("1990-01-02", saved.getString("user_birthday"));
         assertEquals("13900000009", saved.getString("user_mobile"));
-        assertArrayEquals(PHOTO, download(server.port(), saved.getString("user_avatar")));
+        assertArrayEquals(PHOTO, download(saved.getString("user_avatar")));
         assertEquals(0, ApiUtil.getApiService(info).service_login("13900000009", "654321").toBlocking().single().getCode());
     }
 
@@ -120,7 +112,7 @@ public class MineInformationTest extends AppTest {
         MineInformationActivity info = open(MineInformationActivity.class);
         waitFor(() -> "阿张".equals(text(info, R.id.txt_nickname)));
         click(info, R.id.info_realityname);
-        RealityNameActivity realName = open(RealityNameActivity.class, nextStarted());
+        RealityNameActivity realName = follow(RealityNameActivity.class);
         assertEquals("", text(realName, R.id.editText));
         click(realName, R.id.save_btn);
         assertEquals("真实姓名不可以为空！", ShadowToast.getTextOfLatestToast());
@@ -140,7 +132,7 @@ public class MineInformationTest extends AppTest {
         click(bind, R.id.save_btn);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started(LoginActivity.class);
         assertEquals("", MyApplication.myShare.getString("USERDATA"));
         assertEquals("13800000002", profile(false).getString("user_mobile"));
     }

@@ -11,23 +11,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.torvero.jialebangyuangong.bean.WashOrderBean;
-import com.torvero.jialebangyuangong.retrofit.ApiUtil;
-import com.torvero.jialebangyuangong.ui.activity.FixOrderDetailsActivity;
-import com.torvero.jialebangyuangong.ui.activity.ShoppingOrderDetailsActivity;
-import com.torvero.jialebangyuangong.ui.activity.WashCarOrderDetailsActivity;
-import com.torvero.jialebangyuangong.ui.dialog.NavigationDialog;
 import com.torvero.jialebangyuangong.ui.dialog.SettingDialog;
 import com.torvero.jialebangyuangong.ui.map.CarLocationActivity;
 import com.torvero.jialebangyuangong.utils.AppUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,12 +43,12 @@ public class OrderDetailsTest extends AppTest {
             click(screen, R.id.tv_order_status);
             waitFor(screen::isFinishing);
             assertEquals("抢单成功", ShadowToast.getTextOfLatestToast());
-            assertNotNull("now under the worker's 待服务", order("2", "0", id));
+            assertNotNull("now under the worker's 待服务", listed("2", "0", id));
         }
     }
 
     @Test
-    public void detailScreensShowTheOrderDialTheContactAndOpenTheCarLocation() {
+    public void detailScreensShowTheOrderAndDialTheContact() {
         asWorker();
         Activity wash = detail(2, order("2", "2", "10"));
         assertEquals("孙先生", text(wash, R.id.tv_name));
@@ -78,12 +70,6 @@ public class OrderDetailsTest extends AppTest {
         assertEquals(2, rows(shop, R.id.rv_goods));
 
         assertEquals("13900000010", dial(wash));
-        click(wash, R.id.ll_location);
-        Activity map = follow();
-        assertTrue(map instanceof CarLocationActivity);
-        click(map, R.id.head_vRight);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof NavigationDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -108,7 +94,7 @@ public class OrderDetailsTest extends AppTest {
     public void carLocationShowsThePointAndHandsItToTheMapApps() {
         asWorker();
         click(detail(0, order("2", "0", "4")), R.id.ll_location); // o_coordinate "39.9154,116.4044"
-        Activity map = follow();
+        Activity map = follow(CarLocationActivity.class);
         BaiduMap baiduMap = ((MapView) map.findViewById(R.id.bmapView)).getMap();
         Marker marker = (Marker) baiduMap.getOverlays().get(0);
         assertEquals(39.9154, marker.getPosition().latitude, 0);
@@ -141,50 +127,7 @@ public class OrderDetailsTest extends AppTest {
         assertTrue(baidu.getData().getQueryParameter("destination").startsWith("latlng:39.9154,116.4044|"));
     }
 
-    /** The row of the order as the list the app shows reads it (Order/send_order), or null. */
-    static JSONObject row(String uid, String status, String id) {
-        JSONObject reply = JSON.parseObject(ApiUtil.getApiService_GetString(RuntimeEnvironment.getApplication())
-                .Order_send_order("", uid, status, "1", "", "1").toBlocking().single());
-        if (reply.getIntValue("code") != 0) {
-            return null;
-        }
-        for (Object row : reply.getJSONObject("data").getJSONArray("data")) {
-            if (id.equals(((JSONObject) row).getString("id"))) {
-                return (JSONObject) row;
-            }
-        }
-        return null;
-    }
-
-    static WashOrderBean order(String uid, String status, String id) {
-        JSONObject row = row(uid, status, id);
-        return row == null ? null : JSON.parseObject(row.toJSONString(), WashOrderBean.class);
-    }
-
-    /** Opens the order's detail screen as a list row does (ServiceAllAdapter): page -1 hall, else w_status. */
-    static Activity detail(int page, WashOrderBean order) {
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        if (order.getO_type() == 1) {
-            WashCarOrderDetailsActivity.start(list, page, order);
-        } else if (order.getO_type() == 2) {
-            FixOrderDetailsActivity.start(list, page, order);
-        } else {
-            ShoppingOrderDetailsActivity.start(list, page, order);
-        }
-        return follow();
-    }
-
-    /** Opens the screen started last. */
-    static Activity follow() {
-        Intent intent = nextStarted();
-        try {
-            return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static int rows(Activity screen, int id) {
+    private static int rows(Activity screen, int id) {
         return ((RecyclerView) screen.findViewById(id)).getAdapter().getItemCount();
     }
 

@@ -1,10 +1,6 @@
 package com.torvero.jialebangyuangong;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -12,9 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -29,17 +22,11 @@ import com.torvero.jialebangyuangong.ui.order.ServiceActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -53,54 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 7 job 9 (parcels) and job 10 (the older wash detail with its service screens and image viewer). */
 public class ParcelAndOldDetailTest extends AppTest {
 
-    private static int photos;
-
-    /** Taps the grid's add tile, picks "从相册选择" in the sheet and returns a new picture from the gallery. */
-    private static void pickPhoto(Activity screen) throws IOException {
-        RecyclerView grid = (RecyclerView) screen.findViewById(R.id.rv_pic);
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        click(grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.fiv));
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        click(withText(sheet.getWindow().getDecorView(), "从相册选择"));
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + (++photos) + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Pictures shown in the grid, the add tile left out. */
-    private static int gridPhotos(Activity screen) {
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        RecyclerView grid = (RecyclerView) screen.findViewById(R.id.rv_pic);
-        int n = 0;
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            n += grid.getChildAt(i).findViewById(R.id.ll_del).getVisibility() == View.VISIBLE ? 1 : 0;
-        }
-        return n;
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     /** The parcels the server recorded; the app never reads them back. */
     private JsonArray mails() throws ReflectiveOperationException {
         Field db = ApiServer.class.getDeclaredField("db");
@@ -108,18 +47,11 @@ public class ParcelAndOldDetailTest extends AppTest {
         return ((JsonObject) db.get(server)).getAsJsonArray("mails");
     }
 
-    private int served(String path) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
-        return c.getResponseCode();
-    }
-
     private CollectingExpressActivity parcelScreen() {
         asDispatcher();
         MainActivity main = open(MainActivity.class);
         click(main, R.id.head_vRight);
-        Intent intent = nextStarted();
-        assertEquals(CollectingExpressActivity.class.getName(), intent.getComponent().getClassName());
-        return open(CollectingExpressActivity.class, intent);
+        return follow(CollectingExpressActivity.class);
     }
 
     @Test
@@ -129,10 +61,8 @@ public class ParcelAndOldDetailTest extends AppTest {
         type(parcel, R.id.et_name, "钱女士");
         type(parcel, R.id.et_phone, "13900000001");
         type(parcel, R.id.et_express_type, "顺丰");
-        pickPhoto(parcel);
-        waitFor(() -> gridPhotos(parcel) == 1);
-        pickPhoto(parcel);
-        waitFor(() -> gridPhotos(parcel) == 2);
+        addPhoto(parcel, R.id.rv_pic, false);
+        addPhoto(parcel, R.id.rv_pic, false);
         click(parcel, R.id.btn_commit);
         waitFor(parcel::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -147,8 +77,7 @@ public class ParcelAndOldDetailTest extends AppTest {
         assertEquals("顺丰", mail.get("mail_name").getAsString());
         String[] imgs = mail.get("mail_img").getAsString().split("\\|");
         assertEquals(2, imgs.length);
-        assertEquals(200, served(imgs[0]));
-        assertEquals(200, served(imgs[1]));
+        assertTrue("the uploaded photos are served", download(imgs[0]).length > 0 && download(imgs[1]).length > 0);
     }
 
     @Test
@@ -164,18 +93,16 @@ public class ParcelAndOldDetailTest extends AppTest {
             click(parcel, R.id.btn_commit);
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
         }
-        pickPhoto(parcel);
-        waitFor(() -> gridPhotos(parcel) == 1);
+        addPhoto(parcel, R.id.rv_pic, false);
         click(parcel, R.id.btn_commit);
         assertEquals("请上传2张快递照片", ShadowToast.getTextOfLatestToast());
-        pickPhoto(parcel);
-        waitFor(() -> gridPhotos(parcel) == 2);
+        addPhoto(parcel, R.id.rv_pic, false);
         // A third photo is refused; a deleted one leaves the form one short again.
         RecyclerView grid = (RecyclerView) parcel.findViewById(R.id.rv_pic);
-        click(grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.fiv));
+        click(cell(grid, 2).findViewById(R.id.fiv));
         assertEquals("最多上传2张图片", ShadowToast.getTextOfLatestToast());
-        click(grid.getChildAt(0).findViewById(R.id.ll_del));
-        assertEquals(1, gridPhotos(parcel));
+        click(cell(grid, 0).findViewById(R.id.ll_del));
+        assertEquals(2, grid.getAdapter().getItemCount());
         click(parcel, R.id.btn_commit);
         assertEquals("请上传2张快递照片", ShadowToast.getTextOfLatestToast());
         assertFalse(parcel.isFinishing());
@@ -183,7 +110,7 @@ public class ParcelAndOldDetailTest extends AppTest {
     }
 
     /** The older wash detail, opened as its host would, with the order id under "order_ids". */
-    private static OrderDetailsActivity detail(String orderId) {
+    private static OrderDetailsActivity oldDetail(String orderId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra("order_ids", orderId);
         int toasts = ShadowToast.shownToastCount();
         OrderDetailsActivity detail = open(OrderDetailsActivity.class, intent);
@@ -195,15 +122,13 @@ public class ParcelAndOldDetailTest extends AppTest {
     private static void serve(OrderDetailsActivity detail, Class<? extends ServiceActivity> screen, String type,
                               String title, String answer) throws IOException {
         click(detail, R.id.details_service);
-        Intent intent = nextStarted();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Intent intent = started(screen);
         assertEquals(type, intent.getStringExtra("type"));
         assertEquals("XC20240605004", intent.getStringExtra("order_num"));
         ServiceActivity service = open(screen, intent);
         assertEquals(title, text(service, R.id.head_vTitle));
         type(service, R.id.et_remark, title + "已拍照");
-        pickPhoto(service);
-        waitFor(() -> gridPhotos(service) == 1);
+        addPhoto(service, R.id.rv_pic, false);
         click(service, R.id.btn_commit);
         waitFor(service::isFinishing);
         assertEquals(answer, ShadowToast.getTextOfLatestToast());
@@ -212,7 +137,7 @@ public class ParcelAndOldDetailTest extends AppTest {
     @Test
     public void oldWashDetailOpensPhotosCarAndRunsBothServiceSteps() throws Exception {
         asWorker();
-        OrderDetailsActivity detail = detail("4");
+        OrderDetailsActivity detail = oldDetail("4");
         assertEquals("赵先生", text(detail, R.id.detail_user_name));
         assertEquals("京A12344", text(detail, R.id.detail_user_car));
         assertEquals("丰田-凯美瑞", text(detail, R.id.detail_car_model));
@@ -222,8 +147,7 @@ public class ParcelAndOldDetailTest extends AppTest {
 
         // The second photo opens the viewer on it: "2/2"; a swipe shows "1/2"; a tap closes it.
         click(detail, R.id.detail_user_ranks_img2);
-        Intent images = nextStarted();
-        assertEquals(ImageActivity.class.getName(), images.getComponent().getClassName());
+        Intent images = started(ImageActivity.class);
         ArrayList<ImageInfo> infos = images.getBundleExtra("TAG_BUNDLE").getParcelableArrayList(ImageActivity.TAG_DATA);
         assertTrue(infos.get(1).getUrl().endsWith("/uploads/order-4-2.jpg"));
         ImageActivity viewer = open(ImageActivity.class, images);
@@ -241,20 +165,18 @@ public class ParcelAndOldDetailTest extends AppTest {
 
         // The car row hands the order's point and address to the car location screen.
         click(detail, R.id.order_car);
-        Intent car = nextStarted();
-        assertEquals(CarLocationActivity.class.getName(), car.getComponent().getClassName());
-        Bundle point = car.getBundleExtra("TAG_BUNDLE");
+        Bundle point = started(CarLocationActivity.class).getBundleExtra("TAG_BUNDLE");
         assertEquals("39.9154", point.getString("lat"));
         assertEquals("116.4044", point.getString("lon"));
         assertEquals("北京市朝阳区幸福小区东门停车场", point.getString("addr"));
 
         // Before the wash (start_add_data), then after it (end_add_data); the detail reads each step back.
         serve(detail, ServiceActivity.class, "4", "洗前服务", "开始服务");
-        OrderDetailsActivity started = detail("4");
+        OrderDetailsActivity started = oldDetail("4");
         assertEquals("洗车后，请先填写信息", text(started, R.id.details_servic_text));
         assertEquals("完成服务", text(started, R.id.detail_user_car_submit));
         serve(started, Service2Activity.class, "5", "洗后服务", "服务已完成");
-        OrderDetailsActivity done = detail("4");
+        OrderDetailsActivity done = oldDetail("4");
         assertEquals("已完成", text(done, R.id.detail_user_car_submit));
         assertFalse(done.findViewById(R.id.details_service).isClickable());
         assertFalse(done.findViewById(R.id.detail_user_car_submit).isClickable());
@@ -268,10 +190,10 @@ public class ParcelAndOldDetailTest extends AppTest {
         click(service, R.id.btn_commit);
         assertEquals("请上传照片", ShadowToast.getTextOfLatestToast());
         assertFalse(service.isFinishing());
-        assertEquals("开始服务", text(detail("4"), R.id.detail_user_car_submit));
+        assertEquals("开始服务", text(oldDetail("4"), R.id.detail_user_car_submit));
 
         // A repair order is no wash order: the server's message, and the content stays hidden.
-        OrderDetailsActivity repair = detail("2");
+        OrderDetailsActivity repair = oldDetail("2");
         assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, repair.findViewById(R.id.detail_view).getVisibility());
     }

@@ -1,36 +1,28 @@
 package com.torvero.jialebangyuangong;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
+import com.torvero.jialebangyuangong.common.MyApplication;
 import com.torvero.jialebangyuangong.retrofit.ApiUtil;
-import com.torvero.jialebangyuangong.retrofit.RxBus;
 import com.torvero.jialebangyuangong.ui.MainActivity;
 import com.torvero.jialebangyuangong.ui.login.LoginActivity;
 import com.torvero.jialebangyuangong.ui.mine.MessageListActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,50 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushTest extends AppTest {
     private static final String XC1 = "XC20240602001";
 
-    /** Screens of earlier tests are never destroyed and stay subscribed to the app-wide bus: a new bus leaves them out. */
-    @Before
-    public void newBus() throws ReflectiveOperationException {
-        Field bus = RxBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
-    /** Broadcasts a push intent to the app, as the push service does, and lets the receiver run. */
-    private static void push(String action, String extra) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(action);
-        intent.addCategory(app.getPackageName());
-        intent.putExtra(JPushInterface.EXTRA_TITLE, "新订单");
-        intent.putExtra(JPushInterface.EXTRA_EXTRA, extra);
-        app.sendBroadcast(intent);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static TabLayout tabs(Fragment home) {
-        return (TabLayout) home.getView().findViewById(R.id.tablayout);
-    }
-
-    /** The order numbers of the rows the home screen's shown tab lists. */
-    private static List<String> orders(Fragment home) {
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = (RecyclerView) home.getChildFragmentManager().findFragmentById(R.id.main_flyContainer)
-                .getView().findViewById(R.id.l_recycler_view);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        List<String> orders = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            View no = holder.itemView.findViewById(R.id.order_no);
-            if (no != null) orders.add(((TextView) no).getText().toString().replace("订单号", ""));
-        }
-        return orders;
-    }
-
     @Test
     public void orderPushesReloadAndSwitchTheWorkerHome() {
         asWorker();
         MainActivity main = open(MainActivity.class);
-        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.main_flyContainer);
+        Fragment home = shownTab(main);
+        assertEquals(Arrays.asList("抢单", "待服务", "服务中", "已完成"), tabTitles(home));
         waitFor(() -> orders(home).equals(Arrays.asList("GW20240604003", "WX20240603002", XC1)));
 
         // The dispatcher sends XC1 to worker 2; the pushes that follow bring both changes to the screen.
@@ -95,6 +49,8 @@ public class PushTest extends AppTest {
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"w_status\":\"0\",\"order_num\":\"" + XC1 + "\"}");
         assertEquals(1, tabs(home).getSelectedTabPosition());
         waitFor(() -> orders(home).equals(Arrays.asList("GW20240607006", "WX20240606005", "XC20240605004", XC1)));
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"w_status\":\"100\"}");
+        assertEquals(0, tabs(home).getSelectedTabPosition());
     }
 
     @Test
@@ -115,19 +71,17 @@ public class PushTest extends AppTest {
         // Tapping it: the worker's main screen, on the tab of orders in service.
         notification.contentIntent.send();
         ShadowLooper.idleMainLooper();
-        Intent started = nextStarted();
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        Fragment home = open(MainActivity.class, started).getSupportFragmentManager().findFragmentById(R.id.main_flyContainer);
-        assertEquals(2, tabs(home).getSelectedTabPosition());
+        assertEquals(2, tabs(shownTab(follow(MainActivity.class))).getSelectedTabPosition());
+        assertNull("the tab is picked once", MyApplication.getApp().getValue("w_status"));
     }
 
     @Test
     public void openedNotificationWithoutUserOrOrder() {
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"w_status\":\"1\"}");
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started(LoginActivity.class);
 
         asWorker();
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{}");
-        assertEquals(MessageListActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started(MessageListActivity.class);
     }
 }

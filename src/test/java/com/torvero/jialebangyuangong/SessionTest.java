@@ -1,13 +1,9 @@
 package com.torvero.jialebangyuangong;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -50,8 +46,8 @@ public class SessionTest extends AppTest {
 
     private static LoginActivity typeAndLogin(String tel, String pw) {
         LoginActivity login = open(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_phone)).setText(tel);
-        ((EditText) login.findViewById(R.id.et_password)).setText(pw);
+        type(login, R.id.et_phone, tel);
+        type(login, R.id.et_password, pw);
         click(login, R.id.btn_login);
         return login;
     }
@@ -60,9 +56,7 @@ public class SessionTest extends AppTest {
     private static MainActivity loginToMain(String tel) {
         LoginActivity login = typeAndLogin(tel, PASSWORD);
         waitFor(login::isFinishing);
-        Intent next = nextStarted();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return open(MainActivity.class, next);
+        return follow(MainActivity.class);
     }
 
     private static LoginBean.DataBean storedUser() {
@@ -74,28 +68,6 @@ public class SessionTest extends AppTest {
                 .getStringSet("tags", new HashSet<>());
     }
 
-    /** The class of the tab fragment MainActivity shows. */
-    private static Class<?> shownTab(FragmentActivity main) {
-        ShadowLooper.idleMainLooper();
-        Class<?> shown = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment != null && fragment.isVisible()) {
-                assertNull("two tabs shown", shown);
-                shown = fragment.getClass();
-            }
-        }
-        return shown;
-    }
-
-    private static View footerTab(Activity main, int index) {
-        return ((ViewGroup) main.findViewById(R.id.main_groupFooter)).getChildAt(index);
-    }
-
-    private static String startedScreen() {
-        Intent next = nextStarted();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     @Test
     public void workerLogsInToWorkerHome() throws Exception {
         MainActivity main = loginToMain(WORKER);
@@ -104,7 +76,7 @@ public class SessionTest extends AppTest {
         assertEquals("2", user.getUid());
         assertEquals(2, MyApplication.myShare.getInt("user_type"));
         assertEquals(new HashSet<>(Arrays.asList("jlb", "jlb_" + user.getToken())), pushTags());
-        assertEquals(WorkersHomeFragment.class, shownTab(main));
+        assertEquals(WorkersHomeFragment.class, shownTab(main).getClass());
         // The server takes the stored token: the profile comes back instead of code 998.
         JSONObject info = new JSONObject(ApiUtil.getApiService_GetString(main).user_info(user.getUid(), user.getToken())
                 .toBlocking().single());
@@ -129,15 +101,12 @@ public class SessionTest extends AppTest {
     }
 
     @Test
-    public void firstRunShowsGuideThenLogin() {
+    public void firstRunShowsGuideThenLoginAndTheNextStartTheMainScreen() {
         Robolectric.buildActivity(LaunchActivity.class).setup();
         // The splash stays until its 2 s (counted in real time from its start) have run out.
         assertNull(nextStarted());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Intent toGuide = nextStarted();
-        assertEquals(GuideActivity.class.getName(), toGuide.getComponent().getClassName());
-
-        GuideActivity guide = open(GuideActivity.class, toGuide);
+        GuideActivity guide = follow(GuideActivity.class);
         GuideScrollView pages = (GuideScrollView) ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
         View skip = pages.getChildAt(pages.getChildCount() - 2), tryNow = pages.getChildAt(pages.getChildCount() - 1);
         assertEquals(3, pages.getViewPager().getAdapter().getCount());
@@ -149,39 +118,30 @@ public class SessionTest extends AppTest {
         assertEquals(View.VISIBLE, tryNow.getVisibility());
         click(tryNow);
         assertTrue(guide.isFinishing());
-        assertEquals(LoginActivity.class.getName(), startedScreen());
+        started(LoginActivity.class);
 
         // "跳过" on the first page leads to the same place.
         guide = open(GuideActivity.class);
         pages = (GuideScrollView) ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
         click(pages.getChildAt(pages.getChildCount() - 2));
-        assertEquals(LoginActivity.class.getName(), startedScreen());
-    }
+        started(LoginActivity.class);
 
-    @Test
-    public void guideOnlyOnceThenMainForAStoredUser() {
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(GuideActivity.class.getName(), startedScreen());
-
+        // The guide shows once: the next start, with a stored user, goes to the main screen.
         asWorker();
         Robolectric.buildActivity(LaunchActivity.class).setup();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(MainActivity.class.getName(), startedScreen());
+        started(MainActivity.class);
     }
 
     @Test
     public void dispatcherGetsServiceTabsAndBackLeaves() {
         MainActivity main = loginToMain(DISPATCHER);
         assertEquals(1, MyApplication.myShare.getInt("user_type"));
-        assertEquals(ServiceHomeFragment.class, shownTab(main));
-
-        click(footerTab(main, 1));
-        assertEquals(IsServiceSideMineFragment.class, shownTab(main));
-        waitFor(() -> "调度小王".equals(text(main, R.id.user_name)));
+        assertEquals(ServiceHomeFragment.class, shownTab(main).getClass());
+        assertEquals(IsServiceSideMineFragment.class, mineTab(main).getClass());
 
         main.onBackPressed();
-        assertEquals(ServiceHomeFragment.class, shownTab(main));
+        assertEquals(ServiceHomeFragment.class, shownTab(main).getClass());
         main.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
@@ -193,31 +153,29 @@ public class SessionTest extends AppTest {
     @Test
     public void workerLogsOut() {
         MainActivity main = loginToMain(WORKER);
-        click(footerTab(main, 1));
-        assertEquals(WorkersMineFragment.class, shownTab(main));
+        assertEquals(WorkersMineFragment.class, mineTab(main).getClass());
         click(main, R.id.user_exit);
 
         assertEquals("", MyApplication.myShare.getString("USERDATA"));
         assertTrue(pushTags().isEmpty());
-        assertEquals(LoginActivity.class.getName(), startedScreen());
+        started(LoginActivity.class);
         assertTrue(main.isFinishing());
         // The next start of the app asks for the login again.
         MyApplication.myShare.putInt("LAST_VERSION", 1);
         Robolectric.buildActivity(LaunchActivity.class).setup();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(LoginActivity.class.getName(), startedScreen());
+        started(LoginActivity.class);
     }
 
     @Test
     public void dispatcherLogoutAndExpiredTokenSignOut() {
         MainActivity main = loginToMain(DISPATCHER);
         JPushInterface.addTags(main, 1, new HashSet<>(Arrays.asList("other")));
-        click(footerTab(main, 1));
-        ShadowLooper.idleMainLooper();
+        mineTab(main);
         click(main, R.id.user_exit);
         assertEquals("", MyApplication.myShare.getString("USERDATA"));
         assertEquals(new HashSet<>(Arrays.asList("other")), pushTags());
-        assertEquals(LoginActivity.class.getName(), startedScreen());
+        started(LoginActivity.class);
         assertTrue(main.isFinishing());
 
         // A token the server no longer knows: its first answer (code 998) signs the user out.

@@ -34,9 +34,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
@@ -49,19 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 8 jobs 6 and 7: the wallet, its balance details, and the bank cards (on a tall screen). */
 @Config(qualifiers = "w360dp-h1600dp")
 public class WalletTest extends AppTest {
-
-    /** The texts of the given view in the list's rows shown, after a layout pass. */
-    private static List<String> texts(RecyclerView rv, int id) {
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View v = rv.getChildAt(i).findViewById(id);
-            if (v != null) {
-                texts.add(((TextView) v).getText().toString());
-            }
-        }
-        return texts;
-    }
 
     /** The list of the balance details tab whose fragment was made with newInstance(type). */
     private static RecyclerView tab(BalanceDetailsActivity details, int type) {
@@ -87,13 +72,11 @@ public class WalletTest extends AppTest {
         waitFor(() -> "38.00".equals(text(balance, R.id.tv_total_money)) && "中国工商银行".equals(text(balance, R.id.tv_bank_name)));
         assertEquals("6222020200112***445", text(balance, R.id.tv_bank_number));
         click(balance, R.id.tv_extract_all);
-        assertEquals("38.00", ((EditText) balance.findViewById(R.id.et_edit_money)).getText().toString());
+        assertEquals("38.00", text(balance, R.id.et_edit_money));
 
         // The header opens the details: income on the first tab, withdrawals on the second.
         click(balance, R.id.head_vRight);
-        Intent intent = nextStarted();
-        assertEquals(BalanceDetailsActivity.class.getName(), intent.getComponent().getClassName());
-        BalanceDetailsActivity details = open(BalanceDetailsActivity.class, intent);
+        BalanceDetailsActivity details = follow(BalanceDetailsActivity.class);
         RecyclerView income = tab(details, 2);
         waitFor(() -> texts(income, R.id.tv_title).size() == 3);
         assertEquals(Arrays.asList("订单号：GW20240613012", "订单号：WX20240612011", "订单号：XC20240611010"),
@@ -111,7 +94,7 @@ public class WalletTest extends AppTest {
 
         // The card row opens the card list for a choice; the chosen card comes back to the wallet.
         click(balance, R.id.rlayout_manage_bank);
-        Intent pick = nextStarted();
+        Intent pick = started(ManageBankCardActivity.class);
         ManageBankCardActivity manage = open(ManageBankCardActivity.class, pick);
         RecyclerView rv = (RecyclerView) manage.findViewById(R.id.rv_bank_card);
         waitFor(() -> texts(rv, R.id.tv_bank_name).size() == 2);
@@ -182,12 +165,10 @@ public class WalletTest extends AppTest {
         assertEquals("我的银行卡", text(manage, R.id.head_vTitle));
 
         click(manage, R.id.tv_add_bank);
-        Intent intent = nextStarted();
-        assertEquals(AddBankCardFirstStepActivity.class.getName(), intent.getComponent().getClassName());
         controller.pause();
-        AddBankCardFirstStepActivity add = open(AddBankCardFirstStepActivity.class, intent);
-        ((EditText) add.findViewById(R.id.et_name)).setText("李师傅");
-        ((EditText) add.findViewById(R.id.et_card_number)).setText("6225880137706777");
+        AddBankCardFirstStepActivity add = follow(AddBankCardFirstStepActivity.class);
+        type(add, R.id.et_name, "李师傅");
+        type(add, R.id.et_card_number, "6225880137706777");
         click(add, R.id.btn_next);
         waitFor(add::isFinishing);
 

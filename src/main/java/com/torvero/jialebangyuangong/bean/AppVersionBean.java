@@ -19,24 +19,12 @@ public class AppVersionBean {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public DataBean getData() {
         return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
     }
 
     public static class DataBean {
@@ -52,16 +40,8 @@ public class AppVersionBean {
             return version_code;
         }
 
-        public void setVersion_code(String version_code) {
-            this.version_code = version_code;
-        }
-
         public String getDownload() {
             return download;
-        }
-
-        public void setDownload(String download) {
-            this.download = download;
         }
     }
 }

@@ -19,24 +19,12 @@ public class LoginBean {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public DataBean getData() {
         return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
     }
 
     public static class DataBean {
@@ -56,32 +44,16 @@ public class LoginBean {
             return uid;
         }
 
-        public void setUid(String uid) {
-            this.uid = uid;
-        }
-
         public String getToken() {
             return token;
-        }
-
-        public void setToken(String token) {
-            this.token = token;
         }
 
         public String getVillage_id() {
             return village_id;
         }
 
-        public void setVillage_id(String village_id) {
-            this.village_id = village_id;
-        }
-
         public int getUser_type() {
             return user_type;
-        }
-
-        public void setUser_type(int user_type) {
-            this.user_type = user_type;
         }
     }
 }

@@ -21,24 +21,12 @@ public class MessageBean {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public DataBeanX getData() {
         return data;
-    }
-
-    public void setData(DataBeanX data) {
-        this.data = data;
     }
 
     public static class DataBeanX {
@@ -47,10 +35,6 @@ public class MessageBean {
 
         public List<DataBean> getData() {
             return data;
-        }
-
-        public void setData(List<DataBean> data) {
-            this.data = data;
         }
 
         public static class DataBean {
@@ -70,32 +54,16 @@ public class MessageBean {
                 return id;
             }
 
-            public void setId(String id) {
-                this.id = id;
-            }
-
             public String getTitle() {
                 return title;
-            }
-
-            public void setTitle(String title) {
-                this.title = title;
             }
 
             public String getCreate_time() {
                 return create_time;
             }
 
-            public void setCreate_time(String create_time) {
-                this.create_time = create_time;
-            }
-
             public int getIs_read() {
                 return is_read;
-            }
-
-            public void setIs_read(int is_read) {
-                this.is_read = is_read;
             }
         }
     }

@@ -3,7 +3,6 @@ package com.torvero.jialebangyuangong.common;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
@@ -27,7 +26,6 @@ import com.torvero.jialebangyuangong.interf.IBaseActivity;
 import com.torvero.jialebangyuangong.utils.AppManager;
 import com.torvero.jialebangyuangong.utils.AppUtil;
 import com.torvero.jialebangyuangong.utils.CameraUtil;
-import com.torvero.jialebangyuangong.utils.baseutils.MyLog;
 import com.torvero.jialebangyuangong.utils.baseutils.MyShare;
 
 /**
@@ -56,44 +54,23 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
         if (isTranslucentStatus() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        int layoutId = initLayoutId();
-        View layout = null;
-        boolean needMain = false;//为true时直接使用自带标题栏的布局,无需添加到框架布局main
-        // A subclass layout becomes the root only if it contains its own head_toolBar. A layout id
-        // of 0 gives the bare act_base frame (GuideActivity sets its own content view later).
-        if (layoutId != 0) {
-            layout = getLayoutInflater().inflate(layoutId, null);
-            needMain = true;
-            toolbar = getView(layout, R.id.head_toolBar);
-        }
-        //没有标题栏
-        if (toolbar == null) {
-            layout = getLayoutInflater().inflate(R.layout.act_base, null);
-            needMain = false;
-            toolbar = getView(layout, R.id.head_toolBar);
-        }
+        // No screen layout holds its own head_toolBar, so every screen sits in the act_base frame:
+        // its layout goes into base_flyMain. A layout id of 0 gives the bare frame (GuideActivity
+        // sets its own content view later).
+        View layout = getLayoutInflater().inflate(R.layout.act_base, null);
+        toolbar = getView(layout, R.id.head_toolBar);
         toolbar.setTitle("");//置空以便接下来可以判断titleView是否存在
-        statusbarBackground = getView(layout, R.id.status_bar_background);
         int statusHeight = getStatusBarHeight();
         //如果需要处理沉浸式状态栏
         if (isTranslucentStatus() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && statusHeight > 0) {
             // The content draws beneath the status bar, so the toolbar is padded by its height and
             // grown by the same amount.
-            if (statusbarBackground != null) {
-                statusbarBackground.setVisibility(View.GONE);
-            }
             toolbar.setPadding(0, statusHeight, 0, 0);
-            if (toolbar.getLayoutParams() != null) {
-                toolbar.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.header_height) + statusHeight;
-            }
-        } else if (statusbarBackground != null) {
-            // The system draws the status bar above the content, so no spacer is needed.
-            statusbarBackground.setVisibility(View.GONE);
+            toolbar.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.header_height) + statusHeight;
         }
-        this.flyMain = (FrameLayout) getView(layout, R.id.base_flyMain);
-        //处理main的显示(去掉一个无用的嵌套)
-        if (!needMain && flyMain != null && layoutId > 0) {
-            View.inflate(this, layoutId, flyMain);
+        int layoutId = initLayoutId();
+        if (layoutId > 0) {
+            View.inflate(this, layoutId, (FrameLayout) getView(layout, R.id.base_flyMain));
         }
         setContentView(layout);
     }
@@ -140,12 +117,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
      * 隐藏标题栏
      */
     protected void hideHeader() {
-        if (toolbar != null) {
-            toolbar.setVisibility(View.GONE);
-        }
-        if (statusbarBackground != null) {
-            statusbarBackground.setVisibility(View.GONE);
-        }
+        toolbar.setVisibility(View.GONE);
     }
 
     public MyApplication getApp() {
@@ -160,14 +132,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
     }
 
     //==========================================================================标题栏处理开始==========================================================================
-    private View statusbarBackground;
     private Toolbar toolbar;
     private Dialog progressDialog;
-
-    @Override
-    public void setTitle(@StringRes int resId) {
-        setTitle(getString(resId));
-    }
 
     /**
      * 设置标题
@@ -187,41 +153,15 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
     }
 
     /**
-     * 设置标题左边文本控件
-     *
-     * @param leftTxt 左边文本控件
-     */
-    protected void setHeaderLeftTxt(@StringRes int leftTxt) {
-        if (leftTxt > 0) {
-            if (toolbar.findViewById(R.id.head_vLeft) == null) {
-                View header = View.inflate(context, R.layout.in_head_tleft, toolbar);
-                TextView vLeft = getView(header, R.id.head_vLeft);
-                vLeft.setOnClickListener(this);
-                vLeft.setText(leftTxt);
-            } else {
-                TextView vLeft = getView(toolbar, R.id.head_vLeft);
-                vLeft.setText(leftTxt);
-            }
-        }
-    }
-
-    /**
      * 设置标题左边图标按钮
      *
      * @param leftIcon 左边图标
      */
     protected void setHeaderLeft(@DrawableRes int leftIcon) {
-        if (leftIcon > 0) {
-            if (toolbar.findViewById(R.id.head_vLeft) == null) {
-                View header = View.inflate(context, R.layout.in_head_left, toolbar);
-                ImageView vLeft = getView(header, R.id.head_vLeft);
-                vLeft.setOnClickListener(this);
-                vLeft.setImageResource(leftIcon);
-            } else {
-                ImageView vLeft = getView(toolbar, R.id.head_vLeft);
-                vLeft.setImageResource(leftIcon);
-            }
-        }
+        View header = View.inflate(context, R.layout.in_head_left, toolbar);
+        ImageView vLeft = getView(header, R.id.head_vLeft);
+        vLeft.setOnClickListener(this);
+        vLeft.setImageResource(leftIcon);
     }
 
     /**
@@ -230,26 +170,10 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
      * @param rightTxt 右边文本
      */
     protected void setHeaderRightTxt(@StringRes int rightTxt) {
-        if (rightTxt > 0) {
-            setHeaderRightTxt(getString(rightTxt));
-        }
-    }
-
-    /**
-     * 设置标题右边文本按钮
-     *
-     * @param rightTxt 右边文本
-     */
-    protected void setHeaderRightTxt(String rightTxt) {
-        if (toolbar.findViewById(R.id.head_vRight) == null) {
-            View header = View.inflate(context, R.layout.in_head_tright, toolbar);
-            TextView vRight = getView(header, R.id.head_vRight);
-            vRight.setOnClickListener(this);
-            vRight.setText(rightTxt);
-        } else {
-            TextView vRight = getView(toolbar, R.id.head_vRight);
-            vRight.setText(rightTxt);
-        }
+        View header = View.inflate(context, R.layout.in_head_tright, toolbar);
+        TextView vRight = getView(header, R.id.head_vRight);
+        vRight.setOnClickListener(this);
+        vRight.setText(rightTxt);
     }
 
     /**
@@ -258,16 +182,14 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
      * @param rightIcon 右边图标
      */
     protected void setHeaderRight(@DrawableRes int rightIcon) {
-        if (rightIcon > 0) {
-            if (toolbar.findViewById(R.id.head_vRight) == null) {
-                View header = View.inflate(context, R.layout.in_head_right, toolbar);
-                ImageView vRight = getView(header, R.id.head_vRight);
-                vRight.setOnClickListener(this);
-                vRight.setImageResource(rightIcon);
-            } else {
-                ImageView vRight = getView(toolbar, R.id.head_vRight);
-                vRight.setImageResource(rightIcon);
-            }
+        if (toolbar.findViewById(R.id.head_vRight) == null) {
+            View header = View.inflate(context, R.layout.in_head_right, toolbar);
+            ImageView vRight = getView(header, R.id.head_vRight);
+            vRight.setOnClickListener(this);
+            vRight.setImageResource(rightIcon);
+        } else {
+            ImageView vRight = getView(toolbar, R.id.head_vRight);
+            vRight.setImageResource(rightIcon);
         }
     }
 
@@ -288,8 +210,6 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
             onLeftClick();
         } else if (view.getId() == R.id.head_vRight) {// 标题栏右边控件点击
             onRightClick(view);
-        } else if (view.getId() == R.id.btn_retry) {
-            retry();// 点击重试
         } else {// 其他控件点击
             onViewClick(view);
         }
@@ -312,29 +232,17 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
         return (T) v;
     }
 
-    protected <T extends View> T getViewAndClick(View v, @IdRes int id) {
-        View view = getView(v, id);
-        view.setOnClickListener(this);
-        return (T) view;
-    }
-
     //==========================================================================页面启动开始============================================================================
     protected void startAct(Class<?> clazz) {
         startAct(clazz, null);
-    }
-
-    protected void startAct(Class<?> clazz, Bundle extras) {
-        startAct(null, clazz, extras);
     }
 
     /**
      * Extras are nested under TAG_BUNDLE and this screen's simple class name is stored under
      * LAST_ACT.
      */
-    protected void startAct(Intent intent, Class<?> clazz, Bundle extras) {
-        if (intent == null) {
-            intent = new Intent();
-        }
+    protected void startAct(Class<?> clazz, Bundle extras) {
+        Intent intent = new Intent();
         if (extras != null) {
             intent.putExtra("TAG_BUNDLE", extras);
         }
@@ -345,73 +253,36 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
     }
     //===========================================================================页面启动完成============================================================================
 
-    protected FrameLayout flyMain;
-
     public void buildProgressDialog(boolean loadingData) {
-        buildProgressDialog(loadingData, "");
-    }
-
-    public void buildProgressDialog(boolean loadingData, String msg) {
         if (progressDialog == null) {
             progressDialog = new Dialog(this, R.style.progress_dialog);
-        }
-        if (progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-        if (AppUtil.isNoEmpty(msg)) {
             progressDialog.setContentView(R.layout.in_dialog);
-            ((TextView) progressDialog.findViewById(R.id.id_tv_loadingmsg)).setText(msg);
-        } else if (loadingData) {
-            progressDialog.setContentView(R.layout.in_dialog);
-            ((TextView) progressDialog.findViewById(R.id.id_tv_loadingmsg)).setText("加载中...");
-        } else {
-            progressDialog.setContentView(R.layout.in_dialogerror);
-            ((TextView) progressDialog.findViewById(R.id.id_tv_loadingmsg)).setText("网络出现问题！");
-            flyMain.setVisibility(View.GONE);
-            progressDialog.findViewById(R.id.btn_retry).setOnClickListener(this);
+            progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
-        progressDialog.setCancelable(true);
-        progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         progressDialog.show();
     }
 
     public void cancelProgressDialog() {
         if (progressDialog != null) {
-            // Restores the content hidden by the error state.
-            if (flyMain != null) {
-                flyMain.setVisibility(View.VISIBLE);
-            }
             progressDialog.dismiss();
         }
     }
 
-    //**************************************************
     @Override
     public void onCameraTakeSuccess(String filepath) {
-
     }
 
     @Override
     public void onCamerafail() {
-
     }
 
     @Override
     public void onCameraPickSuccess(String uri) {
-        if (uri == null || uri.equals("no jurisdiction")) {
-            MyLog.d(getClass(), "uri == null || uri.equals(\"no jurisdiction\")");
-            return;
-        }
-        // 裁剪选取的图片
-        Uri uri1 = Uri.parse("file://" + uri);
-        camera.cropImageUri(uri1, 1, 1, 640);
     }
 
     @Override
     public void onCameraCutSuccess(String uri) {
-        MyLog.d("uri = " + uri);
     }
-    //**************************************************
 
     /**
      * 开始加载数据,由子类负责触发
@@ -434,13 +305,6 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
      */
     @Override
     public void onRightClick(View view) {
-        //子类实现相应的功能
-    }
-
-    /**
-     * 点击按钮重试
-     */
-    protected void retry() {
         //子类实现相应的功能
     }
 }

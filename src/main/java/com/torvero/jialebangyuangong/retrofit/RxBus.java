@@ -9,20 +9,12 @@ import rx.subjects.Subject;
  * Process-wide event bus: post(event) delivers to every current subscriber of the event's class.
  */
 public class RxBus {
-    private static volatile RxBus defaultInstance;
-    private final Subject<Object, Object> bus;
+    private static RxBus defaultInstance;
+    private final Subject<Object, Object> bus = new SerializedSubject<>(PublishSubject.create());
 
-    private RxBus() {
-        bus = new SerializedSubject<>(PublishSubject.create());
-    }
-
-    public static RxBus getDefault() {
+    public static synchronized RxBus getDefault() {
         if (defaultInstance == null) {
-            synchronized (RxBus.class) {
-                if (defaultInstance == null) {
-                    defaultInstance = new RxBus();
-                }
-            }
+            defaultInstance = new RxBus();
         }
         return defaultInstance;
     }

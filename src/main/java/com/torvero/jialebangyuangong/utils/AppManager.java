@@ -4,23 +4,16 @@ import android.app.Activity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Stack;
 
 /**
  * Registry of the live activities. BaseActivity adds each screen in onCreate and removes it in
  * onDestroy.
  */
 public class AppManager {
-    private static final Stack<Activity> activityStack = new Stack<>();
-    private static AppManager instance;
+    private static final AppManager instance = new AppManager();
+    private final List<Activity> activityStack = new ArrayList<>();
 
-    private AppManager() {
-    }
-
-    public static synchronized AppManager getInstance() {
-        if (instance == null) {
-            instance = new AppManager();
-        }
+    public static AppManager getInstance() {
         return instance;
     }
 
@@ -36,15 +29,11 @@ public class AppManager {
      * Finishes and forgets every registered activity of exactly this class.
      */
     public void killActivity(Class<?> cls) {
-        List<Activity> found = new ArrayList<>();
-        for (Activity activity : activityStack) {
+        for (Activity activity : new ArrayList<>(activityStack)) {
             if (activity.getClass().equals(cls)) {
-                found.add(activity);
+                activityStack.remove(activity);
+                activity.finish();
             }
-        }
-        for (Activity activity : found) {
-            activityStack.remove(activity);
-            activity.finish();
         }
     }
 

@@ -96,9 +96,6 @@ public class AppUtil {
      * @return true if the package is installed
      */
     public static boolean checkPackage(Context context, String packageName) {
-        if (isEmpty(packageName)) {
-            return false;
-        }
         try {
             context.getPackageManager().getApplicationInfo(packageName, 0);
             return true;

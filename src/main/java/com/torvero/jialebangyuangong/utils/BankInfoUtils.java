@@ -34,7 +34,7 @@ public class BankInfoUtils {
      * rest
      */
     public static boolean checkBankCard(String cardId) {
-        if (cardId == null || cardId.length() < 2 || !cardId.matches("\\d+")) {
+        if (!cardId.matches("\\d+")) {
             return false;
         }
         int sum = 0;

@@ -24,29 +24,22 @@ public class GlideManager {
         Glide.with(context).load(url).transform(new CircleTransform(context)).into(imageView);
     }
 
-    public static void loadImg(int resId, ImageView imageView) {
-        Glide.with(imageView.getContext()).load(resId).into(imageView);
-    }
-
-    public static void loadImg(String url, ImageView imageView) {
-        Glide.with(imageView.getContext()).load(url).into(imageView);
+    /**
+     * @param model a drawable resource id or a url
+     */
+    public static void loadImg(Object model, ImageView imageView) {
+        Glide.with(imageView.getContext()).load(model).into(imageView);
     }
 
     /**
      * Loads the image centre-cropped with rounded corners.
      *
+     * @param model  a drawable resource id or a url
      * @param radius corner radius in dp
      */
-    public static void loadCircleRadImg(int resId, ImageView imageView, int radius) {
+    public static void loadCircleRadImg(Object model, ImageView imageView, int radius) {
         Context context = imageView.getContext();
-        Glide.with(context).load(resId)
-                .transform(new CenterCrop(context), new RoundTransform(context, radius))
-                .into(imageView);
-    }
-
-    public static void loadCircleRadImg(String url, ImageView imageView, int radius) {
-        Context context = imageView.getContext();
-        Glide.with(context).load(url)
+        Glide.with(context).load(model)
                 .transform(new CenterCrop(context), new RoundTransform(context, radius))
                 .into(imageView);
     }

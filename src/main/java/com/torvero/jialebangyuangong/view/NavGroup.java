@@ -4,12 +4,11 @@ import android.content.Context;
 import android.support.annotation.IdRes;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 /**
- * 底部导航栏: a LinearLayout of NavView children that behaves like a radio group. Tapping a
- * child checks it, unchecks the others and tells the listener.
+ * 底部导航栏: a LinearLayout of NavView children. Tapping a child tells the listener; the
+ * listener itself ignores the tab already shown.
  */
 public class NavGroup extends LinearLayout implements View.OnClickListener {
 
@@ -18,10 +17,6 @@ public class NavGroup extends LinearLayout implements View.OnClickListener {
     }
 
     private OnCheckedChangeListener listener;
-
-    public NavGroup(Context context) {
-        super(context);
-    }
 
     public NavGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,47 +27,22 @@ public class NavGroup extends LinearLayout implements View.OnClickListener {
     }
 
     @Override
-    public void addView(View child, int index, ViewGroup.LayoutParams params) {
-        super.addView(child, index, params);
-        if (child instanceof NavView) {
-            child.setOnClickListener(this);
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setOnClickListener(this);
         }
     }
 
     @Override
     public void onClick(View v) {
-        check((NavView) v);
+        listener.onCheckedChanged(this, (NavView) v, v.getId());
     }
 
     /**
      * 选中第position个NavView(从0开始),并通知监听
      */
     public void setCheckedChildByPosition(int position) {
-        int index = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child instanceof NavView) {
-                if (index == position) {
-                    check((NavView) child);
-                    return;
-                }
-                index++;
-            }
-        }
-    }
-
-    private void check(NavView navView) {
-        if (navView.isChecked()) {
-            return;
-        }
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child instanceof NavView) {
-                ((NavView) child).setChecked(child == navView);
-            }
-        }
-        if (listener != null) {
-            listener.onCheckedChanged(this, navView, navView.getId());
-        }
+        onClick(getChildAt(position));
     }
 }

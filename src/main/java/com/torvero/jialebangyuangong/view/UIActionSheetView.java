@@ -31,7 +31,6 @@ public class UIActionSheetView {
     private String[] items;
     private OnSheetItemListener listener;
 
-    private int titleColor = Color.GRAY;
     private float dimAmount = 0.5f;
     private float alpha = 1f;
     private int itemsTextColor = Color.BLACK;
@@ -52,35 +51,29 @@ public class UIActionSheetView {
     public void setItems(@ArrayRes int arrayRes, OnSheetItemListener listener) {
         this.items = context.getResources().getStringArray(arrayRes);
         this.listener = listener;
-        dialog = null;
     }
 
     /**
-     * Colour of the title row. No caller sets a title, so the row is not shown.
+     * Colour of the title row. No caller sets a title, so there is no title row.
      */
     public void setTitleColor(int color) {
-        this.titleColor = color;
     }
 
     public void setDimAmount(float dimAmount) {
         this.dimAmount = dimAmount;
-        dialog = null;
     }
 
     public void setAlpha(float alpha) {
         this.alpha = alpha;
-        dialog = null;
     }
 
     public void setItemsTextColor(int color) {
         this.itemsTextColor = color;
-        dialog = null;
     }
 
     public void setItemsTextSize(int unit, float size) {
         this.itemsTextUnit = unit;
         this.itemsTextSize = size;
-        dialog = null;
     }
 
     /**
@@ -88,18 +81,15 @@ public class UIActionSheetView {
      */
     public void setItemsHeight(int height) {
         this.itemsHeight = height;
-        dialog = null;
     }
 
     public void setCancelMessageTextSize(int unit, float size) {
         this.cancelTextUnit = unit;
         this.cancelTextSize = size;
-        dialog = null;
     }
 
     public void setCancelColor(int color) {
         this.cancelColor = color;
-        dialog = null;
     }
 
     public void show() {
@@ -122,23 +112,19 @@ public class UIActionSheetView {
         LinearLayout itemBox = new LinearLayout(context);
         itemBox.setOrientation(LinearLayout.VERTICAL);
         itemBox.setBackground(roundBackground());
-        if (items != null) {
-            for (int i = 0; i < items.length; i++) {
-                if (i > 0) {
-                    View line = new View(context);
-                    line.setBackgroundColor(Color.parseColor("#DDDDDD"));
-                    itemBox.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-                }
-                final int which = i;
-                TextView item = row(items[i], itemsTextColor, itemsTextUnit, itemsTextSize);
-                item.setOnClickListener(v -> {
-                    dialog.dismiss();
-                    if (listener != null) {
-                        listener.onClick(which);
-                    }
-                });
-                itemBox.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(itemsHeight)));
+        for (int i = 0; i < items.length; i++) {
+            if (i > 0) {
+                View line = new View(context);
+                line.setBackgroundColor(Color.parseColor("#DDDDDD"));
+                itemBox.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
             }
+            final int which = i;
+            TextView item = row(items[i], itemsTextColor, itemsTextUnit, itemsTextSize);
+            item.setOnClickListener(v -> {
+                dialog.dismiss();
+                listener.onClick(which);
+            });
+            itemBox.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(itemsHeight)));
         }
         root.addView(itemBox, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 

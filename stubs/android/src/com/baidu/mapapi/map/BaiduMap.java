@@ -2,7 +2,6 @@
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BaiduMap {
@@ -10,7 +9,6 @@ public class BaiduMap {
     private final UiSettings mUiSettings = new UiSettings();
     private final List<Overlay> mOverlays = new ArrayList<>();
     private MapStatus mMapStatus;
-    private boolean mMyLocationEnabled;
 
     BaiduMap() {
     }
@@ -27,7 +25,7 @@ public class BaiduMap {
 
     /** The overlays on the map, in the order they were added. */
     public List<Overlay> getOverlays() {
-        return Collections.unmodifiableList(new ArrayList<>(mOverlays));
+        return mOverlays;
     }
 
     public void setMapStatus(MapStatusUpdate update) {
@@ -40,10 +38,5 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
-    }
-
-    void clear() {
-        mOverlays.clear();
     }
 }

@@ -1,11 +1,8 @@
-// Stand-in for the Baidu Map SDK's BitmapDescriptor (no map renderer here): names the drawable resource of a marker icon.
+// Stand-in for the Baidu Map SDK's BitmapDescriptor (no map renderer here): a marker icon, never drawn.
 package com.baidu.mapapi.map;
 
 public final class BitmapDescriptor {
 
-    private final int mResourceId;
-
-    BitmapDescriptor(int resourceId) {
-        mResourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

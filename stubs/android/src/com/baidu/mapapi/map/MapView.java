@@ -8,19 +8,9 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
 
     private final BaiduMap mMap = new BaiduMap();
-    private boolean mScaleControlShown = true;
-    private boolean mZoomControlsShown = true;
-
-    public MapView(Context context) {
-        super(context);
-    }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public BaiduMap getMap() {
@@ -28,11 +18,9 @@ public class MapView extends FrameLayout {
     }
 
     public void showScaleControl(boolean show) {
-        mScaleControlShown = show;
     }
 
     public void showZoomControls(boolean show) {
-        mZoomControlsShown = show;
     }
 
     public void onResume() {
@@ -41,8 +29,6 @@ public class MapView extends FrameLayout {
     public void onPause() {
     }
 
-    /** The map's overlays go with the view. */
     public void onDestroy() {
-        mMap.clear();
     }
 }

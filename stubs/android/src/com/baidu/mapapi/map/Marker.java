@@ -1,4 +1,4 @@
-// Stand-in for the Baidu Map SDK's Marker (no map renderer here): a point overlay with its icon.
+// Stand-in for the Baidu Map SDK's Marker (no map renderer here): a point overlay.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -6,11 +6,9 @@ import com.baidu.mapapi.model.LatLng;
 public final class Marker extends Overlay {
 
     private final LatLng mPosition;
-    private final BitmapDescriptor mIcon;
 
-    Marker(LatLng position, BitmapDescriptor icon) {
+    Marker(LatLng position) {
         mPosition = position;
-        mIcon = icon;
     }
 
     public LatLng getPosition() {

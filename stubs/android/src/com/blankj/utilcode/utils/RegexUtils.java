@@ -12,6 +12,6 @@ public final class RegexUtils {
     }
 
     public static boolean isMobileSimple(CharSequence input) {
-        return input != null && input.length() > 0 && MOBILE_SIMPLE.matcher(input).matches();
+        return MOBILE_SIMPLE.matcher(input).matches();
     }
 }

@@ -2,13 +2,10 @@
 package com.github.jdsjlzx.recyclerview;
 
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import java.util.List;
 
 public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -19,50 +16,16 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
     private boolean mFooterEnabled = true;
     /** The footer's text, or null while it is hidden. */
     private CharSequence mFooterText;
-    private int mFooterTextColor = 0xFF999999;
-    private int mFooterBgColor;
 
     public LRecyclerViewAdapter(RecyclerView.Adapter innerAdapter) {
         mInnerAdapter = innerAdapter;
-        setHasStableIds(innerAdapter.hasStableIds());
-        // The footer comes last, so the app's rows keep their positions and changes pass through.
+        // The app's adapters only ever report that all their data changed.
         innerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 notifyDataSetChanged();
             }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyItemRangeChanged(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                notifyItemRangeChanged(positionStart, itemCount, payload);
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyItemRangeInserted(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyItemRangeRemoved(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                for (int i = 0; i < itemCount; i++) {
-                    notifyItemMoved(fromPosition + i, toPosition + i);
-                }
-            }
         });
-    }
-
-    private boolean isFooter(int position) {
-        return mFooterEnabled && position == mInnerAdapter.getItemCount();
     }
 
     @Override
@@ -72,12 +35,7 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemViewType(int position) {
-        return isFooter(position) ? TYPE_FOOTER : mInnerAdapter.getItemViewType(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return isFooter(position) ? RecyclerView.NO_ID : mInnerAdapter.getItemId(position);
+        return mFooterEnabled && position == mInnerAdapter.getItemCount() ? TYPE_FOOTER : mInnerAdapter.getItemViewType(position);
     }
 
     @Override
@@ -85,10 +43,6 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (viewType == TYPE_FOOTER) {
             TextView footer = new TextView(parent.getContext());
             footer.setGravity(Gravity.CENTER);
-            footer.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14,
-                    parent.getResources().getDisplayMetrics());
-            footer.setPadding(0, pad, 0, pad);
             footer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             return new FooterHolder(footer);
@@ -102,64 +56,12 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (holder instanceof FooterHolder) {
             TextView footer = (TextView) holder.itemView;
             footer.setText(mFooterText);
-            footer.setTextColor(mFooterTextColor);
-            footer.setBackgroundColor(mFooterBgColor);
             // A hidden footer takes no room.
             footer.getLayoutParams().height = mFooterText == null ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT;
             footer.setVisibility(mFooterText == null ? View.INVISIBLE : View.VISIBLE);
             return;
         }
         mInnerAdapter.onBindViewHolder(holder, position);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
-        if (holder instanceof FooterHolder) {
-            onBindViewHolder(holder, position);
-            return;
-        }
-        mInnerAdapter.onBindViewHolder(holder, position, payloads);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        if (!(holder instanceof FooterHolder)) {
-            mInnerAdapter.onViewRecycled(holder);
-        }
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
-        return !(holder instanceof FooterHolder) && mInnerAdapter.onFailedToRecycleView(holder);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        if (!(holder instanceof FooterHolder)) {
-            mInnerAdapter.onViewAttachedToWindow(holder);
-        }
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
-        if (!(holder instanceof FooterHolder)) {
-            mInnerAdapter.onViewDetachedFromWindow(holder);
-        }
-    }
-
-    @Override
-    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        mInnerAdapter.onAttachedToRecyclerView(recyclerView);
-    }
-
-    @Override
-    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        mInnerAdapter.onDetachedFromRecyclerView(recyclerView);
     }
 
     // ---- driven by LRecyclerView ----
@@ -171,18 +73,8 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    void setFooterColors(int textColor, int bgColor) {
-        mFooterTextColor = textColor;
-        mFooterBgColor = bgColor;
-        notifyFooterChanged();
-    }
-
     void setFooterText(CharSequence text) {
         mFooterText = text;
-        notifyFooterChanged();
-    }
-
-    private void notifyFooterChanged() {
         if (mFooterEnabled) {
             notifyItemChanged(mInnerAdapter.getItemCount());
         }

@@ -3,35 +3,29 @@ package com.luck.picture.lib;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
-import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
 import java.util.List;
 
 /**
- * The system gallery and camera pick one picture and have no grid, crop, preview or sound
- * options; the setters for those are accepted and change nothing. compress(true) is honoured in
- * PictureSelector.obtainMultipleResult.
+ * The system gallery and camera pick one picture and have no grid, crop, preview, compress or
+ * sound options; the setters for those are accepted and change nothing.
  */
 public final class PictureSelectionModel {
 
     private final PictureSelector mSelector;
-    private final int mMimeType;
     private final boolean mCamera;
-    private boolean mCompress;
 
-    PictureSelectionModel(PictureSelector selector, int mimeType, boolean camera) {
+    PictureSelectionModel(PictureSelector selector, boolean camera) {
         mSelector = selector;
-        mMimeType = mimeType;
         mCamera = camera;
     }
 
     public PictureSelectionModel compress(boolean compress) {
-        mCompress = compress;
         return this;
     }
 
@@ -119,31 +113,20 @@ public final class PictureSelectionModel {
         return this;
     }
 
+    /** The camera writes a new file shared through the app's FileProvider; the gallery returns a pick. */
     public void forResult(int requestCode) {
         Activity activity = mSelector.getActivity();
         if (mCamera) {
-            File file = new File(PictureSelector.pictureDir(activity, true), "IMG_" + System.currentTimeMillis() + ".jpg");
-            Uri output = PictureSelector.uriForFile(activity, file);
+            File file = new File(PictureSelector.pictureDir(activity), "IMG_" + System.currentTimeMillis() + ".jpg");
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            mSelector.start(intent, requestCode, true, file, mCompress);
+            mSelector.start(intent, requestCode, file);
         } else {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            intent.setType(mimeTypeText());
-            mSelector.start(intent, requestCode, false, null, mCompress);
-        }
-    }
-
-    private String mimeTypeText() {
-        switch (mMimeType) {
-            case PictureMimeType.TYPE_VIDEO:
-                return "video/*";
-            case PictureMimeType.TYPE_AUDIO:
-                return "audio/*";
-            default:
-                return "image/*";
+            intent.setType("image/*");
+            mSelector.start(intent, requestCode, null);
         }
     }
 }

@@ -4,13 +4,8 @@ package com.luck.picture.lib;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
-import android.webkit.MimeTypeMap;
 
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -27,15 +22,9 @@ import java.util.List;
 
 public final class PictureSelector {
 
-    /** Longest side of a compressed image, in pixels. */
-    private static final int COMPRESS_MAX_SIDE = 1280;
-    private static final int COMPRESS_QUALITY = 80;
-
     // The last request started; its result comes back through obtainMultipleResult.
     private static Context sAppContext;
-    private static boolean sFromCamera;
     private static File sCameraFile;
-    private static boolean sCompress;
 
     private final Activity mActivity;
 
@@ -48,19 +37,17 @@ public final class PictureSelector {
     }
 
     public PictureSelectionModel openGallery(int mimeType) {
-        return new PictureSelectionModel(this, mimeType, false);
+        return new PictureSelectionModel(this, false);
     }
 
     public PictureSelectionModel openCamera(int mimeType) {
-        return new PictureSelectionModel(this, mimeType, true);
+        return new PictureSelectionModel(this, true);
     }
 
-    /** Gallery: Intent.ACTION_GET_CONTENT for the media kind. Camera: MediaStore.ACTION_IMAGE_CAPTURE into a new file. */
-    void start(Intent intent, int requestCode, boolean fromCamera, File cameraFile, boolean compress) {
+    /** cameraFile is the file the camera writes, or null for a gallery pick. */
+    void start(Intent intent, int requestCode, File cameraFile) {
         sAppContext = mActivity.getApplicationContext();
-        sFromCamera = fromCamera;
         sCameraFile = cameraFile;
-        sCompress = compress;
         mActivity.startActivityForResult(intent, requestCode);
     }
 
@@ -69,32 +56,25 @@ public final class PictureSelector {
     }
 
     /**
-     * The picked media of the last request: the camera's file as written, or the gallery's pick
-     * (a content:// pick is copied into the cache folder first). With compress(true), a smaller
-     * JPEG copy is made and its path set as the compress path.
+     * The picked image of the last request: the camera's file as written, or the gallery's pick
+     * (a content:// pick is copied into the cache folder first). Every caller asks for
+     * compress(true); the image is kept as it is and its path is also the compress path.
      */
     public static List<LocalMedia> obtainMultipleResult(Intent data) {
-        List<LocalMedia> result = new ArrayList<>();
-        String path = null;
-        String pictureType = null;
-        if (sFromCamera) {
+        String path;
+        if (sCameraFile != null) {
             path = sCameraFile.getAbsolutePath();
-            pictureType = "image/jpeg";
-        } else if (data != null && data.getData() != null) {
+        } else {
             Uri uri = data.getData();
-            pictureType = sAppContext.getContentResolver().getType(uri);
-            path = "file".equals(uri.getScheme()) ? uri.getPath() : copyToCache(uri, pictureType);
-        }
-        if (path == null) {
-            return result;
+            path = "file".equals(uri.getScheme()) ? uri.getPath() : copyToCache(uri);
         }
         LocalMedia media = new LocalMedia();
         media.setPath(path);
-        media.setPictureType(pictureType == null ? "image/jpeg" : pictureType);
-        media.setMimeType(PictureMimeType.pictureToVideo(media.getPictureType()));
-        if (sCompress) {
-            compress(media);
-        }
+        media.setPictureType("image/jpeg");
+        media.setMimeType(PictureMimeType.ofImage());
+        media.setCompressPath(path);
+        media.setCompressed(true);
+        List<LocalMedia> result = new ArrayList<>();
         result.add(media);
         return result;
     }
@@ -104,7 +84,7 @@ public final class PictureSelector {
         ArrayList<ImageInfo> infos = new ArrayList<>();
         for (LocalMedia media : medias) {
             String path = media.getPath();
-            if (path != null && (path.startsWith("http://") || path.startsWith("https://"))) {
+            if (path.startsWith("http://") || path.startsWith("https://")) {
                 infos.add(new ImageInfo(0, null, path));
             } else {
                 infos.add(new ImageInfo(0, path, null));
@@ -118,49 +98,23 @@ public final class PictureSelector {
         mActivity.startActivity(intent);
     }
 
-    /** Plays the video in a system player. */
+    /** Only images are picked here, so there is never a video to play. */
     public void externalPictureVideo(String path) {
-        view(path, "video/*");
     }
 
-    /** Plays the audio in a system player. */
+    /** Only images are picked here, so there is never an audio file to play. */
     public void externalPictureAudio(String path) {
-        view(path, "audio/*");
     }
 
-    private void view(String path, String type) {
-        Uri uri = path.contains("://") ? Uri.parse(path) : uriForFile(mActivity, new File(path));
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, type);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        mActivity.startActivity(intent);
-    }
-
-    /**
-     * From Android 7 on, another app may only get a file through a content:// URI: the app's
-     * FileProvider (authority "<package>.fileprovider") is used when the manifest declares it.
-     */
-    static Uri uriForFile(Context context, File file) {
-        String authority = context.getPackageName() + ".fileprovider";
-        if (Build.VERSION.SDK_INT >= 24
-                && context.getPackageManager().resolveContentProvider(authority, 0) != null) {
-            return FileProvider.getUriForFile(context, authority, file);
-        }
-        return Uri.fromFile(file);
-    }
-
-    /** The folder for taken, copied and compressed pictures. */
-    static File pictureDir(Context context, boolean external) {
-        File base = external && context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
-        File dir = new File(base, "picture");
+    /** The folder for taken and copied pictures, which the manifest's FileProvider shares. */
+    static File pictureDir(Context context) {
+        File dir = new File(context.getExternalCacheDir(), "picture");
         dir.mkdirs();
         return dir;
     }
 
-    private static String copyToCache(Uri uri, String type) {
-        String ext = type == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
-        File out = new File(pictureDir(sAppContext, false),
-                "IMG_" + System.currentTimeMillis() + "." + (ext == null ? "jpg" : ext));
+    private static String copyToCache(Uri uri) {
+        File out = new File(pictureDir(sAppContext), "IMG_" + System.currentTimeMillis() + ".jpg");
         try (InputStream in = sAppContext.getContentResolver().openInputStream(uri);
              OutputStream os = new FileOutputStream(out)) {
             byte[] buf = new byte[8192];
@@ -172,38 +126,5 @@ public final class PictureSelector {
             throw new RuntimeException("读取图片失败: " + uri, e);
         }
         return out.getAbsolutePath();
-    }
-
-    /**
-     * Scales the image down (by powers of two) until its longest side is at most
-     * COMPRESS_MAX_SIDE and writes it as JPEG. A file the platform cannot decode is left as is:
-     * its compress path is the original path and it is not marked compressed.
-     */
-    private static void compress(LocalMedia media) {
-        String path = media.getPath();
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, bounds);
-        int sample = 1;
-        while (Math.max(bounds.outWidth, bounds.outHeight) / sample > COMPRESS_MAX_SIDE) {
-            sample *= 2;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        if (bitmap == null) {
-            media.setCompressPath(path);
-            return;
-        }
-        File out = new File(pictureDir(sAppContext, false), "CMP_" + System.currentTimeMillis() + ".jpg");
-        try (OutputStream os = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, os);
-        } catch (IOException e) {
-            throw new RuntimeException("压缩图片失败: " + path, e);
-        } finally {
-            bitmap.recycle();
-        }
-        media.setCompressPath(out.getAbsolutePath());
-        media.setCompressed(true);
     }
 }

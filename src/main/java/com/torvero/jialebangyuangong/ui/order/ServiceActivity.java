@@ -1,14 +1,12 @@
 package com.torvero.jialebangyuangong.ui.order;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.alibaba.fastjson.JSON;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -36,6 +34,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -106,11 +105,22 @@ public class ServiceActivity extends BaseActivity {
             return;
         }
         // ["a.jpg","b.jpg"] becomes "a.jpg,b.jpg".
-        String imgs = "";
-        for (String s : picList) {
-            imgs += (imgs.length() > 0 ? "," : "") + s;
-        }
-        Subscription subscription = request(getIntent().getStringExtra("order_num"), et_remark.getText().toString(), imgs)
+        String imgs = TextUtils.join(",", picList);
+        send(request(getIntent().getStringExtra("order_num"), et_remark.getText().toString(), imgs), "service_submit", s -> {
+            JSONObject obj = AppUtil.getJson(s);
+            MyToast.show(context, obj.optString("msg"));
+            if (obj.optInt("code", 1) == 0) {
+                finish();
+            }
+        });
+    }
+
+    /**
+     * Sends the request under the loading dialog; onNext gets the answer text. The tag lets
+     * onDestroy cancel it.
+     */
+    private void send(Observable<String> request, String tag, Action1<String> onNext) {
+        Subscription subscription = request
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {
@@ -133,14 +143,10 @@ public class ServiceActivity extends BaseActivity {
                     @Override
                     public void onNext(String s) {
                         MyLog.d(s);
-                        com.alibaba.fastjson.JSONObject obj = JSON.parseObject(s);
-                        MyToast.show(context, obj.getString("msg"));
-                        if (obj.getIntValue("code") == 0) {
-                            finish();
-                        }
+                        onNext.call(s);
                     }
                 });
-        RxApiManager.get().add("service_submit", subscription);
+        RxApiManager.get().add(tag, subscription);
     }
 
     private GridImageAdapter.onAddPicClickListener onAddPicClickListener = new GridImageAdapter.onAddPicClickListener() {
@@ -180,14 +186,6 @@ public class ServiceActivity extends BaseActivity {
                         break;
                 }
             });
-            action.setTitleColor(Color.GRAY);
-            action.setDimAmount(0.3f);
-            action.setAlpha(0.9f);
-            action.setItemsTextColor(Color.parseColor("#444444"));
-            action.setItemsTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-            action.setItemsHeight(58);
-            action.setCancelMessageTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-            action.setCancelColor(Color.parseColor("#444444"));
         }
         action.show();
     }
@@ -195,33 +193,15 @@ public class ServiceActivity extends BaseActivity {
     private void openCamera() {
         PictureSelector.create(this)
                 .openCamera(PictureMimeType.ofImage())
-                .selectionMode(1)
-                .previewImage(true)
-                .compressGrade(3)
-                .enableCrop(false)
                 .compress(true)
-                .compressMode(1)
-                .glideOverride(160, 160)
-                .hideBottomControls(false)
-                .isGif(false)
                 .forResult(188);
     }
 
     private void openGallery() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
-                .maxSelectNum(2)
-                .minSelectNum(1)
-                .imageSpanCount(4)
                 .selectionMode(1)
-                .previewImage(true)
-                .compressGrade(3)
-                .isCamera(true)
-                .enableCrop(false)
                 .compress(true)
-                .compressMode(1)
-                .glideOverride(160, 160)
-                .isGif(false)
                 .forResult(188);
     }
 
@@ -232,42 +212,18 @@ public class ServiceActivity extends BaseActivity {
         // its path.
         if (resultCode == RESULT_OK && requestCode == 188) {
             LocalMedia media = PictureSelector.obtainMultipleResult(data).get(0);
-            File file = new File(media.isCompressed() ? media.getCompressPath() : media.getPath());
+            File file = new File(media.getCompressPath());
             MultipartBody.Part part = HttpUtil.parsePart("uploadFile", file);
-            Subscription subscription = ApiUtil.getApiService_GetString(context).uploadImage(RequestBody.create(null, "img"), part)
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Subscriber<String>() {
-                        @Override
-                        public void onStart() {
-                            buildProgressDialog(true);
-                        }
-
-                        @Override
-                        public void onCompleted() {
-                            cancelProgressDialog();
-                        }
-
-                        @Override
-                        public void onError(Throwable e) {
-                            MyToast.show(context, "网络异常！");
-                            cancelProgressDialog();
-                        }
-
-                        @Override
-                        public void onNext(String s) {
-                            MyLog.d(s);
-                            JSONObject obj = AppUtil.getJson(s);
-                            if (obj.optInt("code", 1) == 0) {
-                                picList.add(obj.optJSONObject("data").optString("path"));
-                                selectList.add(media);
-                                adapter.notifyDataSetChanged();
-                            } else {
-                                MyToast.show(context, obj.optString("msg"));
-                            }
-                        }
-                    });
-            RxApiManager.get().add("service_pic", subscription);
+            send(ApiUtil.getApiService_GetString(context).uploadImage(RequestBody.create(null, "img"), part), "service_pic", s -> {
+                JSONObject obj = AppUtil.getJson(s);
+                if (obj.optInt("code", 1) == 0) {
+                    picList.add(obj.optJSONObject("data").optString("path"));
+                    selectList.add(media);
+                    adapter.notifyDataSetChanged();
+                } else {
+                    MyToast.show(context, obj.optString("msg"));
+                }
+            });
         }
     }
 

@@ -1,7 +1,5 @@
 package com.torvero.jialebangyuangong.ui.web;
 
-import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -44,10 +42,7 @@ public class WebActivity extends BaseActivity {
     @Override
     public void initData() {
         webView.initWebView();
-        Bundle bundle = getBundle();
-        if (bundle != null && bundle.containsKey(SERVICE_AGREEMENT)) {
-            loadAgreement(bundle.getString(SERVICE_AGREEMENT));
-        }
+        loadAgreement(getBundle().getString(SERVICE_AGREEMENT));
     }
 
     @Override
@@ -83,9 +78,7 @@ public class WebActivity extends BaseActivity {
                     public void onNext(ServiceAgreementBean bean) {
                         MyLog.d(new Gson().toJson(bean));
                         if (bean.getCode() == 0) {
-                            if (!TextUtils.isEmpty(bean.getData().getContent())) {
-                                webView.loadDataWithBaseURL(null, bean.getData().getContent(), "text/html", "UTF-8", null);
-                            }
+                            webView.loadDataWithBaseURL(null, bean.getData().getContent(), "text/html", "UTF-8", null);
                         } else {
                             MyToast.show(context, bean.getMsg());
                         }

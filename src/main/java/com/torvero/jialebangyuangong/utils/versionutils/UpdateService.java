@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.torvero.jialebangyuangong.utils.AppUtil;
 import com.torvero.jialebangyuangong.utils.baseutils.MyLog;
 
 import java.io.File;
@@ -26,11 +25,7 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        final String apkUrl = intent == null ? null : intent.getStringExtra("apkUrl");
-        if (AppUtil.isEmpty(apkUrl)) {
-            stopSelf(startId);
-            return START_NOT_STICKY;
-        }
+        final String apkUrl = intent.getStringExtra("apkUrl");
         final int id = startId;
         new Thread(new Runnable() {
             @Override

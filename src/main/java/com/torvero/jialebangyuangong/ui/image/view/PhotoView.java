@@ -2,7 +2,6 @@ package com.torvero.jialebangyuangong.ui.image.view;
 
 import android.content.Context;
 import android.support.v7.widget.AppCompatImageView;
-import android.util.AttributeSet;
 
 /**
  * 图片查看用的ImageView: the image is fitted to the view, and taps are reported through
@@ -13,11 +12,7 @@ public class PhotoView extends AppCompatImageView {
     private final PhotoViewAttacher attacher;
 
     public PhotoView(Context context) {
-        this(context, null);
-    }
-
-    public PhotoView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setScaleType(ScaleType.FIT_CENTER);
         attacher = new PhotoViewAttacher(this);
     }
