@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
@@ -24,7 +26,7 @@ import apiserver.ApiServer;
  * The start (README): runs the launcher with MyApplication under Robolectric, the host here, against the API
  * server replacement (the one at -Dapi.base.url, else one of its own), lets the splash timer run and prints the
  * screen it reaches and its title, on a first run and on the next. With -Dtel and -Dpw it then logs in and
- * prints the home screen and the rows of its list.
+ * prints the home screen and the orders its list shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -44,8 +46,8 @@ public class Start {
             AppTest.waitFor(screen::isFinishing);
             Activity home = show(AppTest.nextStarted());
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            AppTest.waitFor(() -> rows(home.getWindow().getDecorView()) > 0);
-            System.out.println("list rows: " + rows(home.getWindow().getDecorView()));
+            AppTest.waitFor(() -> !orders(home.getWindow().getDecorView()).isEmpty());
+            System.out.println("orders listed: " + orders(home.getWindow().getDecorView()));
         }
     }
 
@@ -69,16 +71,23 @@ public class Start {
         return screen;
     }
 
-    private static int rows(View view) {
+    /** The order numbers of the first list shown under the view, each row built and bound by its adapter. */
+    private static List<String> orders(View view) {
+        List<String> orders = new ArrayList<>();
         if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getAdapter() != null) {
-            return ((RecyclerView) view).getAdapter().getItemCount();
-        }
-        int rows = 0;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                rows = Math.max(rows, rows(((ViewGroup) view).getChildAt(i)));
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                View number = AppTest.row(list, i).findViewById(R.id.order_no);
+                if (number != null) {
+                    orders.add(((TextView) number).getText().toString());
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount() && orders.isEmpty(); i++) {
+                orders = orders(((ViewGroup) view).getChildAt(i));
             }
         }
-        return rows;
+        return orders;
     }
+
 }
