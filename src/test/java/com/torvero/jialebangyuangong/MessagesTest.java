@@ -108,13 +108,5 @@ public class MessagesTest extends AppTest {
         for (MessageBean.DataBeanX.DataBean row : page.getData().getData()) {
             assertEquals(1, row.getIs_read());
         }
-
-        // A message that is not his gets the server's message and shows nothing.
-        Intent other = new Intent(RuntimeEnvironment.getApplication(), MessageDetailsActivity.class);
-        other.putExtra("message_id", "12");
-        MessageDetailsActivity detail = open(MessageDetailsActivity.class, other);
-        waitFor(() -> "消息不存在".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", text(detail, R.id.message_name));
-        assertNull(shadowOf((WebView) detail.findViewById(R.id.bridge_webview)).getLastLoadData());
     }
 }

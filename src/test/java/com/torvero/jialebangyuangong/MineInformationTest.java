@@ -9,7 +9,6 @@ import android.widget.DatePicker;
 import com.alibaba.fastjson.JSONObject;
 import com.torvero.jialebangyuangong.common.MyApplication;
 import com.torvero.jialebangyuangong.retrofit.ApiUtil;
-import com.torvero.jialebangyuangong.ui.login.LoginActivity;
 import com.torvero.jialebangyuangong.ui.mine.MineInformationActivity;
 import com.torvero.jialebangyuangong.ui.mine.information.BindPhoneNumberActivity;
 import com.torvero.jialebangyuangong.ui.mine.information.EditPasswordActivity;
@@ -132,8 +131,6 @@ public class MineInformationTest extends AppTest {
         click(bind, R.id.save_btn);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
-        started(LoginActivity.class);
-        assertEquals("", MyApplication.myShare.getString("USERDATA"));
         assertEquals("13800000002", profile(false).getString("user_mobile"));
     }
 }

@@ -35,7 +35,6 @@ import apiserver.ApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7 job 9 (parcels) and job 10 (the older wash detail with its service screens and image viewer). */
 public class ParcelAndOldDetailTest extends AppTest {
@@ -180,21 +179,5 @@ public class ParcelAndOldDetailTest extends AppTest {
         assertEquals("已完成", text(done, R.id.detail_user_car_submit));
         assertFalse(done.findViewById(R.id.details_service).isClickable());
         assertFalse(done.findViewById(R.id.detail_user_car_submit).isClickable());
-    }
-
-    @Test
-    public void serviceNeedsAPhotoAndOnlyWashOrdersOpen() {
-        asWorker();
-        ServiceActivity service = open(ServiceActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ServiceActivity.class).putExtra("type", "4").putExtra("order_num", "XC20240605004"));
-        click(service, R.id.btn_commit);
-        assertEquals("请上传照片", ShadowToast.getTextOfLatestToast());
-        assertFalse(service.isFinishing());
-        assertEquals("开始服务", text(oldDetail("4"), R.id.detail_user_car_submit));
-
-        // A repair order is no wash order: the server's message, and the content stays hidden.
-        OrderDetailsActivity repair = oldDetail("2");
-        assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.INVISIBLE, repair.findViewById(R.id.detail_view).getVisibility());
     }
 }

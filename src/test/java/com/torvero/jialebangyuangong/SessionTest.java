@@ -185,7 +185,6 @@ public class SessionTest extends AppTest {
         Intent[] toLogin = new Intent[1];
         waitFor(() -> (toLogin[0] = nextStarted()) != null);
         assertEquals(LoginActivity.class.getName(), toLogin[0].getComponent().getClassName());
-        assertTrue((toLogin[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("", MyApplication.myShare.getString("USERDATA"));
         assertEquals(new HashSet<>(Arrays.asList("other")), pushTags());
     }

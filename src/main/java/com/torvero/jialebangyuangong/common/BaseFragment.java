@@ -481,8 +481,8 @@ public abstract class BaseFragment extends Fragment implements IBaseActivity, Vi
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only request code 2002 is handled. The album opens only if write-storage permission is
-        // now granted; otherwise a toast says it is missing.
+        // Only request code 2002 is handled. The photo dialog reopens only if write-storage
+        // permission is now granted; otherwise a toast says it is missing.
         if (requestCode == 2002) {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {

@@ -3,7 +3,6 @@ package com.torvero.jialebangyuangong.common;
 import android.app.Activity;
 import android.app.Application;
 
-import com.baidu.mapapi.SDKInitializer;
 import com.torvero.jialebangyuangong.utils.AppManager;
 import com.torvero.jialebangyuangong.utils.baseutils.MyShare;
 
@@ -11,8 +10,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import cn.jpush.android.api.JPushInterface;
 
 /**
  * The application: holds the shared store, an in-memory value map passed between screens, and a
@@ -29,10 +26,6 @@ public class MyApplication extends Application {
         super.onCreate();
         app = this;
         myShare = MyShare.get(this);
-        // The map view needs the map SDK started before any layout with a MapView is inflated.
-        SDKInitializer.initialize(this);
-        // Push messages reach receiver/MyReceiver once the push service is started.
-        JPushInterface.init(this);
     }
 
     public static MyApplication getApp() {

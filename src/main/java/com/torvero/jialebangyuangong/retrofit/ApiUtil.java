@@ -31,7 +31,7 @@ public class ApiUtil {
 
     private static ApiService create(Context context, Converter.Factory converterFactory) {
         OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(new LogInterceptor(context.getApplicationContext()))
+                .addInterceptor(new LogInterceptor(context))
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(System.getProperty("api.base.url", ApiService.BASE_URL))

@@ -187,7 +187,6 @@ public class LogInterceptor implements Interceptor {
             }
             MyShare.get(context).putString("USERDATA","");
             Intent intent = new Intent(context, LoginActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
         return response;

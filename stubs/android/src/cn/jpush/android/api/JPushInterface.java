@@ -12,17 +12,12 @@ public class JPushInterface {
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
     public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
     public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
-    public static final String ACTION_RICHPUSH_CALLBACK = "cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK";
 
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
     public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
 
     private static final String PREFS = "jpush_tags";
     private static final String KEY_TAGS = "tags";
-
-    /** There is no push service to start: pushes can only reach MyReceiver as broadcasts sent on the device. */
-    public static void init(Context context) {
-    }
 
     /** sequence 只用于区分回调，这里没有回调 */
     public static void addTags(Context context, int sequence, Set<String> tags) {
