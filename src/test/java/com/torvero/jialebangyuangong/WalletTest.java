@@ -196,6 +196,11 @@ public class WalletTest extends AppTest {
         number.setText("6225880137706778");
         click(add, R.id.btn_next);
         assertEquals("请输入正确的银行卡号", ShadowToast.getTextOfLatestToast());
+        // A number too short for a card is refused even when its check digit is right.
+        ShadowToast.reset();
+        number.setText("18");
+        click(add, R.id.btn_next);
+        assertEquals("请输入正确的银行卡号", ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertFalse(add.isFinishing());
         assertEquals("[]", JSON.parseObject(cards("3")).getString("data"));

@@ -30,11 +30,11 @@ public class BankInfoUtils {
     };
 
     /**
-     * @return true when the text is all digits and its last digit is the Luhn check digit of the
-     * rest
+     * @return true when the text is 16 to 19 digits, a bank card number's length, and its last
+     * digit is the Luhn check digit of the rest
      */
     public static boolean checkBankCard(String cardId) {
-        if (!cardId.matches("\\d+")) {
+        if (!cardId.matches("\\d{16,19}")) {
             return false;
         }
         int sum = 0;
