@@ -3,29 +3,13 @@ package com.torvero.jialebangyuangong.bean;
 /**
  * 版本检查结果：{code, msg, data:{version_code, download}}
  */
-public class AppVersionBean {
+public class AppVersionBean extends CommonResponse<AppVersionBean.DataBean> {
 
     /**
      * code : 0
      * msg : 获取成功
      * data : {"version_code":"1.0","download":"http://.../app.apk"}
      */
-
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
 
     public static class DataBean {
         /**

@@ -1,6 +1,6 @@
 package com.torvero.jialebangyuangong.bean
 
-class CommonResponse<T> {
+open class CommonResponse<T> {
     var code: Int = 0
     /**
      * Defaults to null, so callers must handle a missing payload.

@@ -3,29 +3,13 @@ package com.torvero.jialebangyuangong.bean;
 /**
  * 登录结果：{code, msg, data:{uid, token, village_id, user_type}}；data 以 Gson 存入 MyShare "USERDATA"
  */
-public class LoginBean {
+public class LoginBean extends CommonResponse<LoginBean.DataBean> {
 
     /**
      * code : 0
      * msg : 登录成功
      * data : {"uid":"1","token":"...","village_id":"1","user_type":2}
      */
-
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
 
     public static class DataBean {
         /**

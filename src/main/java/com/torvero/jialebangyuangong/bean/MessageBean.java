@@ -5,29 +5,13 @@ import java.util.List;
 /**
  * 消息列表：{code, msg, data:{data:[{id, title, create_time, is_read}]}}
  */
-public class MessageBean {
+public class MessageBean extends CommonResponse<MessageBean.DataBeanX> {
 
     /**
      * code : 0
      * msg : 获取成功
      * data : {"data":[{"id":"1","title":"...","create_time":"1500000000","is_read":0}]}
      */
-
-    private int code;
-    private String msg;
-    private DataBeanX data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public DataBeanX getData() {
-        return data;
-    }
 
     public static class DataBeanX {
 

@@ -3,29 +3,13 @@ package com.torvero.jialebangyuangong.bean;
 /**
  * 消息详情：{code, msg, data:{title, create_time, content}}
  */
-public class MessageDetailBean {
+public class MessageDetailBean extends CommonResponse<MessageDetailBean.DataBean> {
 
     /**
      * code : 0
      * msg : 获取成功
      * data : {"title":"...","create_time":"1500000000","content":"<p>...</p>"}
      */
-
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
 
     public static class DataBean {
         /**

@@ -3,29 +3,13 @@ package com.torvero.jialebangyuangong.bean;
 /**
  * 发送验证码结果：{code, msg, data:{check_code}}
  */
-public class VertifyBean {
+public class VertifyBean extends CommonResponse<VertifyBean.DataBean> {
 
     /**
      * code : 0
      * msg : 发送成功
      * data : {"check_code":"..."}
      */
-
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
 
     public static class DataBean {
         /**

@@ -6,23 +6,7 @@ import java.util.List;
  * 洗车订单详情：{code, msg, data:{tel, order_num, headpic, name, car:{...}, address, disturb, booking, remark,
  * order_time, imgs:[...], wash:[{wash_name}], other:[{wash_name, wash_brand}], state, status_text, lon, lat}}
  */
-public class WashOrderDetailBean {
-
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class WashOrderDetailBean extends CommonResponse<WashOrderDetailBean.DataBean> {
 
     public static class DataBean {
 
