@@ -26,7 +26,16 @@ import com.torvero.jialebangyuangong.interf.IBaseActivity;
 import com.torvero.jialebangyuangong.utils.AppManager;
 import com.torvero.jialebangyuangong.utils.AppUtil;
 import com.torvero.jialebangyuangong.utils.CameraUtil;
+import com.torvero.jialebangyuangong.retrofit.RxApiManager;
 import com.torvero.jialebangyuangong.utils.baseutils.MyShare;
+import com.torvero.jialebangyuangong.utils.baseutils.MyToast;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Base for screens. onCreate builds a header plus content layout (as BaseFragment does) and sets
@@ -266,6 +275,39 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+    }
+
+    /**
+     * Sends the request under the loading dialog; onNext gets the answer. The tag lets
+     * onDestroy cancel it.
+     */
+    protected <T> void send(Observable<T> request, String tag, Action1<T> onNext) {
+        Subscription subscription = request
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<T>() {
+                    @Override
+                    public void onStart() {
+                        buildProgressDialog(true);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        cancelProgressDialog();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        MyToast.show(context, "网络异常！");
+                        cancelProgressDialog();
+                    }
+
+                    @Override
+                    public void onNext(T t) {
+                        onNext.call(t);
+                    }
+                });
+        RxApiManager.get().add(tag, subscription);
     }
 
     @Override

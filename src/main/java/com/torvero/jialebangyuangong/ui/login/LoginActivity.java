@@ -18,10 +18,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import cn.jpush.android.api.JPushInterface;
-import rx.Subscriber;
-import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
 /**
  * 登录: phone number and password. On success the user is stored as MyShare "USERDATA" (Gson JSON
@@ -75,46 +71,23 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        Subscription subscription = ApiUtil.getApiService(context).service_login(tel, pw)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<LoginBean>() {
-                    @Override
-                    public void onStart() {
-                        buildProgressDialog(true);
-                    }
-
-                    @Override
-                    public void onCompleted() {
-                        cancelProgressDialog();
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        MyToast.show(context, "网络异常！");
-                        cancelProgressDialog();
-                    }
-
-                    @Override
-                    public void onNext(LoginBean loginBean) {
-                        MyLog.d(new Gson().toJson(loginBean));
-                        if (loginBean.getCode() == 0) {
-                            LoginBean.DataBean data = loginBean.getData();
-                            myShare.putString("USERDATA", new Gson().toJson(data));
-                            myShare.putInt("user_type", data.getUser_type());
-                            // The same two tags are removed again on logout and on code 998.
-                            Set<String> tags = new HashSet<>();
-                            tags.add("jlb");
-                            tags.add("jlb_" + data.getToken());
-                            JPushInterface.addTags(context, 1, tags);
-                            startAct(MainActivity.class);
-                            finish();
-                        } else {
-                            MyToast.show(context, loginBean.getMsg());
-                        }
-                    }
-                });
-        RxApiManager.get().add("login", subscription);
+        send(ApiUtil.getApiService(context).service_login(tel, pw), "login", loginBean -> {
+            MyLog.d(new Gson().toJson(loginBean));
+            if (loginBean.getCode() == 0) {
+                LoginBean.DataBean data = loginBean.getData();
+                myShare.putString("USERDATA", new Gson().toJson(data));
+                myShare.putInt("user_type", data.getUser_type());
+                // The same two tags are removed again on logout and on code 998.
+                Set<String> tags = new HashSet<>();
+                tags.add("jlb");
+                tags.add("jlb_" + data.getToken());
+                JPushInterface.addTags(context, 1, tags);
+                startAct(MainActivity.class);
+                finish();
+            } else {
+                MyToast.show(context, loginBean.getMsg());
+            }
+        });
     }
 
     @Override

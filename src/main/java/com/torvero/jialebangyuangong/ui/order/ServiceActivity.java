@@ -31,11 +31,6 @@ import java.util.List;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import rx.Observable;
-import rx.Subscriber;
-import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
-import rx.schedulers.Schedulers;
 
 /**
  * 洗前服务 (type "4"): the worker writes a remark and uploads up to 2 photos before the wash, then
@@ -107,46 +102,13 @@ public class ServiceActivity extends BaseActivity {
         // ["a.jpg","b.jpg"] becomes "a.jpg,b.jpg".
         String imgs = TextUtils.join(",", picList);
         send(request(getIntent().getStringExtra("order_num"), et_remark.getText().toString(), imgs), "service_submit", s -> {
+            MyLog.d(s);
             JSONObject obj = AppUtil.getJson(s);
             MyToast.show(context, obj.optString("msg"));
             if (obj.optInt("code", 1) == 0) {
                 finish();
             }
         });
-    }
-
-    /**
-     * Sends the request under the loading dialog; onNext gets the answer text. The tag lets
-     * onDestroy cancel it.
-     */
-    private void send(Observable<String> request, String tag, Action1<String> onNext) {
-        Subscription subscription = request
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<String>() {
-                    @Override
-                    public void onStart() {
-                        buildProgressDialog(true);
-                    }
-
-                    @Override
-                    public void onCompleted() {
-                        cancelProgressDialog();
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        MyToast.show(context, "网络异常！");
-                        cancelProgressDialog();
-                    }
-
-                    @Override
-                    public void onNext(String s) {
-                        MyLog.d(s);
-                        onNext.call(s);
-                    }
-                });
-        RxApiManager.get().add(tag, subscription);
     }
 
     private GridImageAdapter.onAddPicClickListener onAddPicClickListener = new GridImageAdapter.onAddPicClickListener() {
@@ -215,6 +177,7 @@ public class ServiceActivity extends BaseActivity {
             File file = new File(media.getCompressPath());
             MultipartBody.Part part = HttpUtil.parsePart("uploadFile", file);
             send(ApiUtil.getApiService_GetString(context).uploadImage(RequestBody.create(null, "img"), part), "service_pic", s -> {
+                MyLog.d(s);
                 JSONObject obj = AppUtil.getJson(s);
                 if (obj.optInt("code", 1) == 0) {
                     picList.add(obj.optJSONObject("data").optString("path"));

@@ -11,10 +11,6 @@ import com.torvero.jialebangyuangong.retrofit.RxApiManager;
 import com.torvero.jialebangyuangong.utils.baseutils.MyLog;
 import com.torvero.jialebangyuangong.utils.baseutils.MyToast;
 
-import rx.Subscriber;
-import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
 /**
  * 协议页: started with startAct and a Bundle holding SERVICE_AGREEMENT = the agreement type
@@ -54,37 +50,14 @@ public class WebActivity extends BaseActivity {
      * 获取协议
      */
     private void loadAgreement(String agrType) {
-        Subscription subscription = ApiUtil.getApiService(context).service_agreement(userDeta.getToken(), agrType)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<ServiceAgreementBean>() {
-                    @Override
-                    public void onStart() {
-                        buildProgressDialog(true);
-                    }
-
-                    @Override
-                    public void onCompleted() {
-                        cancelProgressDialog();
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        MyToast.show(context, "网络异常！");
-                        cancelProgressDialog();
-                    }
-
-                    @Override
-                    public void onNext(ServiceAgreementBean bean) {
-                        MyLog.d(new Gson().toJson(bean));
-                        if (bean.getCode() == 0) {
-                            webView.loadDataWithBaseURL(null, bean.getData().getContent(), "text/html", "UTF-8", null);
-                        } else {
-                            MyToast.show(context, bean.getMsg());
-                        }
-                    }
-                });
-        RxApiManager.get().add("service_agreement", subscription);
+        send(ApiUtil.getApiService(context).service_agreement(userDeta.getToken(), agrType), "service_agreement", bean -> {
+            MyLog.d(new Gson().toJson(bean));
+            if (bean.getCode() == 0) {
+                webView.loadDataWithBaseURL(null, bean.getData().getContent(), "text/html", "UTF-8", null);
+            } else {
+                MyToast.show(context, bean.getMsg());
+            }
+        });
     }
 
     @Override
