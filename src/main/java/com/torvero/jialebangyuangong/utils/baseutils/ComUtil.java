@@ -47,21 +47,19 @@ public class ComUtil {
      * @return true when the call permission is held; otherwise it is requested with code 2004.
      */
     public static boolean requesCallPhonePermission(Activity activity) {
-        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE)
-                != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 2004);
-            return false;
-        }
-        return true;
+        return hasOrRequest(activity, Manifest.permission.CALL_PHONE, 2004);
     }
 
     /**
      * @return true when write-storage permission is held; otherwise it is requested with code 2002.
      */
     public static boolean requesStoragetPermission(Activity activity) {
-        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2002);
+        return hasOrRequest(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 2002);
+    }
+
+    private static boolean hasOrRequest(Activity activity, String permission, int requestCode) {
+        if (ActivityCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
             return false;
         }
         return true;
