@@ -19,6 +19,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torvero.jialebangyuangong.bean.LoginBean;
 import com.torvero.jialebangyuangong.bean.WashOrderBean;
 import com.torvero.jialebangyuangong.common.MyApplication;
@@ -49,13 +53,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import apiserver.ApiServer;
 import cn.jpush.android.api.JPushInterface;
@@ -94,6 +102,53 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Restarts the server on data.json as the change leaves it, and points the app at it. */
+    protected void serve(Consumer<JsonObject> change) throws IOException {
+        JsonObject db = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/api-server/data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(db);
+        File data = File.createTempFile("data", ".json");
+        data.deleteOnExit();
+        Files.write(data.toPath(), db.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        System.setProperty("api.data", data.getPath());
+        try {
+            server = ApiServer.start(0);
+        } finally {
+            System.clearProperty("api.data");
+        }
+        System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/");
+    }
+
+    /** Adds n copies of the row whose id is given, with ids 101 on and its o_num ending in 01 on. */
+    protected static void copies(JsonArray rows, String id, int n) {
+        for (JsonElement row : rows) {
+            if (id.equals(row.getAsJsonObject().get("id").getAsString())) {
+                for (int i = 1; i <= n; i++) {
+                    JsonObject copy = row.getAsJsonObject().deepCopy();
+                    copy.addProperty("id", "" + (100 + i));
+                    copy.addProperty("o_num", copy.get("o_num").getAsString() + String.format("%02d", i));
+                    rows.add(copy);
+                }
+                return;
+            }
+        }
+        throw new AssertionError("no row " + id);
+    }
+
+    /** Runs the action with no network (the app pointed at a closed port) until the app says so; then the network is back. */
+    protected void offline(Runnable action) throws IOException {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("api.base.url", "http://127.0.0.1:" + closed + "/");
+        ShadowToast.reset();
+        action.run();
+        waitFor(() -> "网络异常！".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/");
     }
 
     /** Stores the user as the login screen does, with the server's seeded token. */

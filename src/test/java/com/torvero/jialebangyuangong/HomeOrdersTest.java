@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +40,7 @@ public class HomeOrdersTest extends AppTest {
     private static final String XC1 = "XC20240602001", WX2 = "WX20240603002", GW3 = "GW20240604003";
 
     @Test
-    public void dispatcherHomeListsReloadsAndSwitchesTabs() {
+    public void dispatcherHomeListsReloadsAndSwitchesTabs() throws IOException {
         asDispatcher();
         Fragment home = shownTab(open(MainActivity.class));
         assertEquals(Arrays.asList("派单", "待服务", "服务中", "已服务"), tabTitles(home));
@@ -60,6 +61,18 @@ public class HomeOrdersTest extends AppTest {
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"w_status\":\"1\",\"order_num\":\"XC20240608007\"}");
         assertEquals(2, tabs(home).getSelectedTabPosition());
         assertEquals(Arrays.asList("GW20240610009", "WX20240609008", "XC20240608007"), shownOrders(home));
+
+        // With 13 orders in the hall, a load-more that fails for want of network is asked again: page 2 then shows.
+        serve(db -> copies(db.getAsJsonArray("orders"), "1", 10));
+        Fragment hall = shownTab(open(MainActivity.class));
+        RecyclerView rows = list(hall);
+        waitFor(() -> orders(hall).size() == 10);
+        offline(() -> {
+            rows.smoothScrollToPosition(rows.getAdapter().getItemCount() - 1);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        });
+        rows.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(() -> orders(hall).size() == 13);
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -55,7 +56,7 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
-    public void workerPagesMessagesOpensOneAndSeesItRead() {
+    public void workerPagesMessagesOpensOneAndSeesItRead() throws IOException {
         asWorker();
         ActivityController<MessageListActivity> controller = openList(10);
         MessageListActivity list = controller.get();
@@ -65,8 +66,11 @@ public class MessagesTest extends AppTest {
         assertEquals(AppUtil.getDateTime(1718265600L, "yyyy-MM-dd HH:mm"), text(first, R.id.tv_news_content));
         assertEquals(3, unread(list));
 
-        // Scrolling to the end loads page 2 (ids 2 and 1); the next end has nothing more and no toast.
+        // Scrolling to the end loads page 2 (ids 2 and 1), also after a try without network; the
+        // next end has nothing more and no toast.
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.l_recycler_view);
+        offline(() -> rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE));
+        ShadowToast.reset();
         rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         waitFor(() -> titles(list).size() == 12);
         assertEquals(Arrays.asList("系统通知2", "系统通知1"), titles(list).subList(10, 12));

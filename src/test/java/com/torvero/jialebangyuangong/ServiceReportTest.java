@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
+import com.torvero.jialebangyuangong.bean.MaintainDetailsBean;
 import com.torvero.jialebangyuangong.ui.activity.ServiceProgressActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -63,6 +66,16 @@ public class ServiceReportTest extends AppTest {
         String sent = listed("2", "2", "8").getString("end_img");
         assertFalse("the removed photo is not sent: " + sent, sent.contains("uploads/1."));
         assertEquals(2, sent.split("\\|").length);
+
+        // Started with a repair's details alone: the repair titles, and the report goes to its dispatch.
+        ServiceProgressActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), 0,
+                new Gson().fromJson("{\"send_id\":\"102\"}", MaintainDetailsBean.class));
+        report = follow(ServiceProgressActivity.class);
+        assertEquals("维修前信息", text(report, R.id.tv_title));
+        addPhoto(report, R.id.rv_choose_pic, true);
+        addPhoto(report, R.id.rv_choose_pic, false);
+        assertEquals("开始服务", submit(report, "到了"));
+        assertEquals("到了", listed("2", "1", "5").getString("start_text"));
     }
 
     @Test

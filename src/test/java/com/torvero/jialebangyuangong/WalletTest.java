@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.torvero.jialebangyuangong.retrofit.ApiUtil;
 import com.torvero.jialebangyuangong.ui.activity.workers.AddBankCardFirstStepActivity;
 import com.torvero.jialebangyuangong.ui.activity.workers.AddBankSecondStepActivity;
@@ -30,14 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-
-import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,27 +103,16 @@ public class WalletTest extends AppTest {
     @Test
     public void balanceTabsPageApartAndRowsKeepNoStaleMargin() throws Exception {
         // 10 more income rows than the seed, so income has a second page (13 rows) and withdrawals do not.
-        JsonObject db = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/api-server/data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonArray money = db.getAsJsonArray("money");
-        for (int i = 1; i <= 10; i++) {
-            JsonObject row = money.get(0).getAsJsonObject().deepCopy();
-            row.addProperty("id", "" + (100 + i));
-            row.addProperty("o_num", "XC2024050100" + (i - 1));
-            row.addProperty("create_time", "" + (1714521600 + i));
-            money.add(row);
-        }
-        File data = File.createTempFile("wallet", ".json");
-        data.deleteOnExit();
-        Files.write(data.toPath(), db.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        System.setProperty("api.data", data.getPath());
-        try {
-            server = ApiServer.start(0);
-        } finally {
-            System.clearProperty("api.data");
-        }
-        System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/");
+        serve(db -> {
+            JsonArray money = db.getAsJsonArray("money");
+            for (int i = 1; i <= 10; i++) {
+                JsonObject row = money.get(0).getAsJsonObject().deepCopy();
+                row.addProperty("id", "" + (100 + i));
+                row.addProperty("o_num", "XC2024050100" + (i - 1));
+                row.addProperty("create_time", "" + (1714521600 + i));
+                money.add(row);
+            }
+        });
         asWorker();
 
         BalanceDetailsActivity details = open(BalanceDetailsActivity.class,
@@ -138,9 +120,11 @@ public class WalletTest extends AppTest {
         RecyclerView income = tab(details, 2);
         RecyclerView withdrawals = tab(details, 1);
         waitFor(() -> texts(income, R.id.tv_title).size() == 10 && texts(withdrawals, R.id.tv_title).size() == 2);
-        // The withdrawals tab reaches its end first; the income tab's next page is still its page 2.
+        // The withdrawals tab reaches its end first; the income tab's next page is still its page 2,
+        // also after a try without network.
         withdrawals.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        offline(() -> income.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE));
         income.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         waitFor(() -> texts(income, R.id.tv_title).size() == 13);
         assertEquals("订单号：XC20240611010", texts(income, R.id.tv_title).get(12));

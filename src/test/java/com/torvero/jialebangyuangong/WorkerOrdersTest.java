@@ -18,10 +18,13 @@ import com.torvero.jialebangyuangong.ui.activity.workers.WashCarOrderListActivit
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,12 +56,26 @@ public class WorkerOrdersTest extends AppTest {
         return shownRows((RecyclerView) list.findViewById(R.id.l_recycler_view), R.id.order_no);
     }
 
+    /** With ten more orders of the kind (13), a load-more that fails for want of network is asked again: page 2 then shows. */
+    private void loadsPage2AfterAFailedTry(int entry, Class<? extends Activity> screen, String order) throws IOException {
+        serve(db -> copies(db.getAsJsonArray("orders"), order, 10));
+        Activity list = openList(mine(), entry, screen);
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.l_recycler_view);
+        assertEquals(10 + 1, rv.getAdapter().getItemCount()); // the rows and the footer
+        offline(() -> {
+            rv.smoothScrollToPosition(10);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        });
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(() -> rv.getAdapter().getItemCount() == 13 + 1);
+    }
+
     private static List<String> orderNos(Activity list) {
         return texts((RecyclerView) list.findViewById(R.id.l_recycler_view), R.id.order_no);
     }
 
     @Test
-    public void washListShowsCountAndSumRefreshesLoadsMoreAndOpensDetail() {
+    public void washListShowsCountAndSumRefreshesLoadsMoreAndOpensDetail() throws IOException {
         WashCarOrderListActivity list = openList(mine(), R.id.tv_wash_car_order, WashCarOrderListActivity.class);
         assertEquals("洗车订单", text(list, R.id.head_vTitle));
         assertEquals("3", text(list, R.id.tv_count));
@@ -89,10 +106,12 @@ public class WorkerOrdersTest extends AppTest {
         waitFor(() -> "已经全部为你呈现了".equals(footer(rv)));
         assertEquals(4, rows(list).size());
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        loadsPage2AfterAFailedTry(R.id.tv_wash_car_order, WashCarOrderListActivity.class, "10");
     }
 
     @Test
-    public void repairAndShoppingListsShowTheirKindAndOpenTheirDetails() {
+    public void repairAndShoppingListsShowTheirKindAndOpenTheirDetails() throws IOException {
         MainActivity main = mine();
         FixOrderListActivity fix = openList(main, R.id.tv_fix_order, FixOrderListActivity.class);
         assertEquals("维修订单", text(fix, R.id.head_vTitle));
@@ -117,5 +136,7 @@ public class WorkerOrdersTest extends AppTest {
         assertEquals(1, shopDetail.getIntExtra("orderId", -1));
         assertEquals("GW20240610009", ((WashOrderBean) shopDetail.getSerializableExtra("data")).getO_num());
         assertTrue(open(ShoppingOrderDetailsActivity.class, shopDetail).findViewById(android.R.id.content).isShown());
+
+        loadsPage2AfterAFailedTry(R.id.tv_shopping_order, ShoppingOrderListActivity.class, "12");
     }
 }

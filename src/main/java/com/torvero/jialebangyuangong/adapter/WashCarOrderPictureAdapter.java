@@ -31,11 +31,13 @@ public class WashCarOrderPictureAdapter extends ListBaseAdapter<WashCarOrderPict
     public void onBindItemHolder(SuperViewHolder holder, int position) {
         ImageView ivPicture = (ImageView) holder.getView(R.id.ivPicture);
         ImageView ivDelete = (ImageView) holder.getView(R.id.ivDelete);
-        // Slot 0 ignores its data item's url and shows the camera icon with no delete button.
+        // Slot 0 ignores its data item's url and shows the camera icon with no delete button; a
+        // recycled row shows it again for a real picture.
         if (position == 0) {
             ivDelete.setVisibility(View.GONE);
             ivPicture.setImageResource(R.mipmap.washcarorder_camera);
         } else {
+            ivDelete.setVisibility(View.VISIBLE);
             GlideManager.loadImg(getDataList().get(position).url, ivPicture);
         }
         // setOnCheckListener must be called before any tap. Both callbacks report the adapter

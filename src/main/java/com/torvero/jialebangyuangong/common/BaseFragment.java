@@ -85,7 +85,7 @@ public abstract class BaseFragment extends Fragment implements IBaseActivity, Vi
             toolbar= getView(layout,R.id.head_toolBar);
         }
           //没有标题栏
-            if (toolbar==null){
+            if (layoutId == 0 || toolbar==null){
                 // If no toolbar was found, or no layout id was given, the act_base frame is used,
                 // and the subclass layout is later inflated into base_flyMain.
                 layout = inflater.inflate(R.layout.act_base, container, false);
@@ -429,6 +429,12 @@ public abstract class BaseFragment extends Fragment implements IBaseActivity, Vi
             flyMain.setVisibility(View.VISIBLE);
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progressDialog != null) progressDialog.dismiss();
     }
     //**************************************************
     public void getPicturesFromAlbum() {

@@ -71,15 +71,15 @@ public class SuperViewHolder extends RecyclerView.ViewHolder {
      * @param flag 1为中划线,2为下划线
      */
     public SuperViewHolder setTextViewLine(int id, int flag) {
-        // setFlags replaces all paint flags, so strike-through and underline exclude each other
-        // and other flags are cleared. Any other flag value leaves the paint unchanged.
+        // setFlags replaces the paint flags, so strike-through and underline exclude each other;
+        // anti-aliasing is set again with either. Any other flag value leaves the paint unchanged.
         TextView mTxt = getView(id);
         switch (flag) {
             case 1:
-                mTxt.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+                mTxt.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //中划线
                 break;
             case 2:
-                mTxt.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);  //下划线
+                mTxt.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);  //下划线
                 break;
             default:
 

@@ -147,7 +147,7 @@ public class MyReceiver extends BroadcastReceiver {
             try {
                 JSONObject extraJson = new JSONObject(extra);
                 if (null != extraJson && extraJson.length() > 0) {
-                    String music = extraJson.getString("sound");
+                    String music = extraJson.optString("sound");
                     if ("guanliyuangeinipailedingdan.mp3".equals(music)) {
                         notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.guanliyuangeinipailedingdan);
                     } else if ("niyiqiangdanchenggong.mp3".equals(music)) {
@@ -177,7 +177,7 @@ public class MyReceiver extends BroadcastReceiver {
 
         Intent mIntent = new Intent();
 
-        int requestCode = (int) (System.currentTimeMillis() / 1000);
+        int requestCode = (int) System.currentTimeMillis();
         mIntent.addCategory(context.getPackageName());
         mIntent.setAction("cn.jpush.android.intent.NOTIFICATION_OPENED");
         mIntent.putExtra("cn.jpush.android.EXTRA", bundle.getString("cn.jpush.android.EXTRA"));

@@ -31,7 +31,7 @@ import rx.Observable;
 
 public interface ApiService {
 
-    String BASE_URL = "http://api.service.example/";
+    String BASE_URL = "https://api.service.example/";
 
     /**
      * 发送验证码

@@ -142,10 +142,10 @@ public class LogInterceptor implements Interceptor {
             }
             if (isPlaintext(sink)) {
                 requestLog.append(sink.readString(charset))
-                        .append(" (Content-Type = ").append(mediaType.toString()).append(",")
+                        .append(" (Content-Type = ").append(mediaType).append(",")
                         .append(requestBody.contentLength()).append("-byte body)");
             } else {
-                requestLog.append(" (Content-Type = ").append(mediaType.toString()).append(",binary ")
+                requestLog.append(" (Content-Type = ").append(mediaType).append(",binary ")
                         .append(requestBody.contentLength()).append("-byte body omitted)");
             }
             requestLog.append("]");

@@ -5,6 +5,8 @@ import android.util.ArrayMap;
 
 import com.torvero.jialebangyuangong.interf.RxActionManager;
 
+import java.util.ArrayList;
+
 import rx.Subscription;
 
 /**
@@ -84,7 +86,7 @@ public class RxApiManager implements RxActionManager<Object> {
             if (maps.isEmpty()){
                 return;
             }
-            for (Object apiKey:maps.keySet()) {
+            for (Object apiKey:new ArrayList<>(maps.keySet())) {
                 cancel(apiKey) ;
             }
         }

@@ -14,6 +14,7 @@ public class LaunchActivity extends BaseActivity {
     private ImageView imageView;
     private boolean enterGuide;
     private long curTime;
+    private final Handler handler = new Handler();
     private final static String LAUNCH_VERSION = "LAUNCH_VERSION";
     private final static String LAUNCH_URL = "LAUNCH_URL";
 
@@ -57,6 +58,7 @@ public class LaunchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
 
@@ -75,7 +77,7 @@ public class LaunchActivity extends BaseActivity {
         if (time >= 2000) {
             toGuideActivityOrMainActivity();
         } else {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     toGuideActivityOrMainActivity();

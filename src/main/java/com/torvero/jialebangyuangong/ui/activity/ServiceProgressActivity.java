@@ -70,7 +70,7 @@ public class ServiceProgressActivity extends BaseActivity {
     private LinearLayout btn_commit;
 
     /**
-     * The overload without a type leaves "type" unset, so initData reads its default of 0.
+     * The overload without a type is for a repair order, so it passes type 1.
      */
     public static void start(Context context, int page, WashOrderBean bean, int type) {
         Intent intent = new Intent(context, ServiceProgressActivity.class);
@@ -84,6 +84,7 @@ public class ServiceProgressActivity extends BaseActivity {
         Intent intent = new Intent(context, ServiceProgressActivity.class);
         intent.putExtra("data", bean);
         intent.putExtra("page", page);
+        intent.putExtra("type", 1);
         context.startActivity(intent);
     }
 
@@ -207,9 +208,8 @@ public class ServiceProgressActivity extends BaseActivity {
                     map.put("end_text", et_content.getText().toString());
                     map.put("end_img", url);
                 }
-                // Reads bean, so this path needs the screen to have been started with a
-                // WashOrderBean.
-                map.put("id", bean.getSend_id());
+                // The dispatch id comes from whichever bean the screen was started with.
+                map.put("id", bean != null ? bean.getSend_id() : maintainBean.getSend_id());
                 Subscription subscribe = ApiUtil.getApiService_GetString(context).Sendorder_edit(map)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -85,7 +85,8 @@ public class BalanceDetailsFragment extends BaseFragment implements ServiceAllAd
             loadData();
         });
         recyclerView.setOnLoadMoreListener(() -> {
-            // Incremented before the request, so the fetch asks for the next page.
+            // Incremented before the request, so the fetch asks for the next page; a failed fetch
+            // takes it back.
             mCurrentCounter++;
             loadData();
         });
@@ -143,6 +144,7 @@ public class BalanceDetailsFragment extends BaseFragment implements ServiceAllAd
                     public void onError(Throwable e) {
                         MyToast.show(context, "网络异常！");
                         cancelProgressDialog();
+                        if (mCurrentCounter > 1) mCurrentCounter--;
                         // Completes with 0 so the refresh or load-more indicator stops even on a
                         // network error.
                         recyclerView.refreshComplete(0);
@@ -166,6 +168,7 @@ public class BalanceDetailsFragment extends BaseFragment implements ServiceAllAd
                                 recyclerView.setNoMore(true);
                             } else {
                                 MyToast.show(context, object.getString("msg"));
+                                if (mCurrentCounter > 1) mCurrentCounter--;
                             }
                             // Every non-zero code still completes with 0, so the indicator never
                             // stays spinning.

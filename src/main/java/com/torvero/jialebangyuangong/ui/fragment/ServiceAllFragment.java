@@ -98,7 +98,7 @@ public class ServiceAllFragment extends BaseFragment implements ServiceAllAdapte
 //加载更多
         recyclerView.setOnLoadMoreListener(() -> {
             // The page number is sent to the server as a string. It starts at 1 and grows by one
-            // for each load-more.
+            // for each load-more, and drops back by one when that load fails.
             mCurrentCounter++;
             loadDataOrders();
         });
@@ -128,6 +128,7 @@ public class ServiceAllFragment extends BaseFragment implements ServiceAllAdapte
 
 
 //刷新
+        if (rxSubscription != null) rxSubscription.unsubscribe();
         rxSubscription = RxBus.getDefault().toObservable(OrderEvent.class)
                 .subscribe(s -> {
                     MyLog.d("ServiceAllFragment ------------1");
@@ -181,6 +182,7 @@ public class ServiceAllFragment extends BaseFragment implements ServiceAllAdapte
                         // Every failure path calls refreshComplete so the header or footer spinner
                         // stops.
                         MyToast.show(context, "网络异常！");
+                        if (mCurrentCounter > 1) mCurrentCounter--;
                         recyclerView.refreshComplete(0);
                     }
 
@@ -204,6 +206,7 @@ public class ServiceAllFragment extends BaseFragment implements ServiceAllAdapte
                                 recyclerView.setNoMore(true);
                             }else {
                                 MyToast.show(context, json.optString("msg"));
+                                if (mCurrentCounter > 1) mCurrentCounter--;
                             }
                             recyclerView.refreshComplete(0);
                         }
@@ -237,6 +240,7 @@ public class ServiceAllFragment extends BaseFragment implements ServiceAllAdapte
         RxApiManager.get().cancel("wash_order");
         RxApiManager.get().cancel("del_order");
         RxApiManager.get().cancel("frg_Sendorder_rob_add");
+        RxApiManager.get().cancel("sendsingle_data");
     }
 
     @Override

@@ -91,7 +91,8 @@ public class ServiceHomeFragment extends BaseFragment implements TabLayout.OnTab
 
             // Maps an order's w_status to a tab: 0 goes to 1, 1 to 2, 2 to 3, and anything else to
             // 0. Selecting the tab swaps the shown list through onTabSelected. Events are ignored
-            // while this fragment is not visible.
+            // while this fragment is not visible. A subscription from an earlier initData ends first.
+            if (rxSubscription != null) rxSubscription.unsubscribe();
             rxSubscription = RxBus.getDefault()
                     .toObservable(Order2Event.class)
                     .subscribe(s -> {

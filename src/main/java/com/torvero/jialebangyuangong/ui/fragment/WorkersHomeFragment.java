@@ -79,7 +79,9 @@ public class WorkersHomeFragment extends BaseFragment implements TabLayout.OnTab
         setIndicator(tabLayout, 15, 15);
 
         // On an Order2Event, w_status 0, 1 and 2 select tabs 1, 2 and 3, and any other value
-        // selects tab 0. Events are handled only while this fragment is visible.
+        // selects tab 0. Events are handled only while this fragment is visible. A subscription
+        // from an earlier initData ends first.
+        if (rxSubscription != null) rxSubscription.unsubscribe();
         rxSubscription = RxBus.getDefault()
                 .toObservable(Order2Event.class)
                 .subscribe(s -> {

@@ -120,7 +120,7 @@ public class MessageDetailsActivity extends BaseActivity {
                                 // title and date are shown.
                                 if (!TextUtils.isEmpty(bean.getData().getContent())) {
                                     //设置Webview属性
-                                    webView.getSettings().setDefaultTextEncodingName("UTF -8");//设置默认为utf-8
+                                    webView.getSettings().setDefaultTextEncodingName("UTF-8");//设置默认为utf-8
                                     // 需要进行对网页进行编码
                                     webView.loadData(bean.getData().getContent(), "text/html; charset=UTF-8", null);
                                 }
@@ -158,7 +158,7 @@ public class MessageDetailsActivity extends BaseActivity {
                                 date.setText(AppUtil.getDateTime(Long.parseLong(bean.getData().getCreate_time()), "yyyy-MM-dd HH:mm"));
                                 if (!TextUtils.isEmpty(bean.getData().getContent())) {
                                     //设置Webview属性
-                                    webView.getSettings().setDefaultTextEncodingName("UTF -8");//设置默认为utf-8
+                                    webView.getSettings().setDefaultTextEncodingName("UTF-8");//设置默认为utf-8
                                     // 需要进行对网页进行编码
                                     webView.loadData(bean.getData().getContent(), "text/html; charset=UTF-8", null);
                                 }

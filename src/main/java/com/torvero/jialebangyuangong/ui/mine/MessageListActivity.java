@@ -118,7 +118,7 @@ public class MessageListActivity extends BaseActivity {
         });
         //设置加载更多监听
         recyclerView.setOnLoadMoreListener(() -> {
-            // page moves forward before the request is sent, and no response moves it back.
+            // page moves forward before the request is sent, and a failed load moves it back.
             page++;
             loadDataMessage("" + page);
         });
@@ -169,6 +169,7 @@ public class MessageListActivity extends BaseActivity {
                         @Override
                         public void onError(Throwable e) {
                             MyToast.show(context, "网络异常！");
+                            if (page > 1) page--;
                             // refreshComplete(0) stops the header or footer spinner and adds no
                             // rows.
                             recyclerView.refreshComplete(0);
@@ -193,6 +194,7 @@ public class MessageListActivity extends BaseActivity {
                                     recyclerView.setNoMore(true);
                                 } else {
                                     MyToast.show(context, bean.getMsg());
+                                    if (page > 1) page--;
                                 }
                                 recyclerView.refreshComplete(0);
                             }
@@ -211,6 +213,7 @@ public class MessageListActivity extends BaseActivity {
                         @Override
                         public void onError(Throwable e) {
                             MyToast.show(context, "网络异常！");
+                            if (page > 1) page--;
                             recyclerView.refreshComplete(0);
                         }
 
@@ -228,6 +231,7 @@ public class MessageListActivity extends BaseActivity {
                                     recyclerView.setNoMore(true);
                                 } else {
                                     MyToast.show(context, bean.getMsg());
+                                    if (page > 1) page--;
                                 }
                                 recyclerView.refreshComplete(0);
                             }

@@ -83,7 +83,7 @@ public class FixOrderListActivity extends BaseActivity{
             mAdapter.clear();
             loadData();
         });
-        // The page number goes up before the request is sent.
+        // The page number goes up before the request is sent, and back down if it fails.
         recyclerView.setOnLoadMoreListener(() -> {
             page += 1;
             loadData();
@@ -121,6 +121,7 @@ public class FixOrderListActivity extends BaseActivity{
                     @Override
                     public void onError(Throwable e) {
                         MyToast.show(context, "网络异常！");
+                        if (page > 1) page--;
                         // Every outcome calls refreshComplete so the header or footer stops its
                         // loading state.
                         recyclerView.refreshComplete(0);
@@ -146,6 +147,7 @@ public class FixOrderListActivity extends BaseActivity{
                             recyclerView.refreshComplete(0);
                         } else {
                             MyToast.show(context, object.getString("msg"));
+                            if (page > 1) page--;
                             recyclerView.refreshComplete(0);
                         }
                     }

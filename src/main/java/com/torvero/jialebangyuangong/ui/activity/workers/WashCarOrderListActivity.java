@@ -77,7 +77,7 @@ public class WashCarOrderListActivity extends BaseActivity {
         });
         recyclerView.setOnLoadMoreListener(() -> {
             // The page is advanced before the request, so loadData always asks for the current
-            // value of page.
+            // value of page. A failed load moves it back.
             page++;
             loadData();
         });
@@ -121,6 +121,7 @@ public class WashCarOrderListActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         MyToast.show(context,"网络异常！");
+                        if (page > 1) page--;
                         recyclerView.refreshComplete(0);
                     }
 
@@ -144,6 +145,7 @@ public class WashCarOrderListActivity extends BaseActivity {
                                 recyclerView.setNoMore(true);
                             } else {
                                 MyToast.show(context, jsonObject.getString("msg"));
+                                if (page > 1) page--;
                             }
                             // Every failing path ends with refreshComplete(0) so that the header
                             // or footer leaves its loading state.

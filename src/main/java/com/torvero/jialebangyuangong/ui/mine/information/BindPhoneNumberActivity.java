@@ -237,6 +237,8 @@ public class BindPhoneNumberActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        myShare.remove(VERTIFY);
         RxApiManager.get().cancel("bindPhone_verify");
         RxApiManager.get().cancel("bindPhone");
     }
