@@ -151,6 +151,15 @@ public abstract class AppTest {
         System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/");
     }
 
+    /** Scrolls the list to its end without network, then asks for more again with it. */
+    protected void loadMoreAfterAFailedTry(RecyclerView list) throws IOException {
+        offline(() -> {
+            list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        });
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+    }
+
     /** Stores the user as the login screen does, with the server's seeded token. */
     protected void loggedInAs(String uid, int userType, String token) {
         LoginBean.DataBean user = new Gson().fromJson("{\"uid\":\"" + uid + "\",\"token\":\"" + token

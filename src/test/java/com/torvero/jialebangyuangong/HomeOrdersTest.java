@@ -67,11 +67,7 @@ public class HomeOrdersTest extends AppTest {
         Fragment hall = shownTab(open(MainActivity.class));
         RecyclerView rows = list(hall);
         waitFor(() -> orders(hall).size() == 10);
-        offline(() -> {
-            rows.smoothScrollToPosition(rows.getAdapter().getItemCount() - 1);
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        });
-        rows.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        loadMoreAfterAFailedTry(rows);
         waitFor(() -> orders(hall).size() == 13);
     }
 

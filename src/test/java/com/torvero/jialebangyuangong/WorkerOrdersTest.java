@@ -18,13 +18,11 @@ import com.torvero.jialebangyuangong.ui.activity.workers.WashCarOrderListActivit
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,11 +60,7 @@ public class WorkerOrdersTest extends AppTest {
         Activity list = openList(mine(), entry, screen);
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.l_recycler_view);
         assertEquals(10 + 1, rv.getAdapter().getItemCount()); // the rows and the footer
-        offline(() -> {
-            rv.smoothScrollToPosition(10);
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        });
-        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        loadMoreAfterAFailedTry(rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 13 + 1);
     }
 
