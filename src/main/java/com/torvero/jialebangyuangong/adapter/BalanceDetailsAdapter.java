@@ -36,9 +36,9 @@ public class BalanceDetailsAdapter extends ListBaseAdapter<BalanceDetails> {
     @Override // com.torvero.jialebangyuangong.common.ListBaseAdapter
     public void onBindItemHolder(SuperViewHolder holder, int position) {
         BalanceDetails balanceDetails = getDataList().get(position);
-        TextView tvTitle = (TextView) holder.getView(R.id.tv_title);
-        TextView tvTime = (TextView) holder.getView(R.id.tv_time);
-        TextView tvMoney = (TextView) holder.getView(R.id.tv_money);
+        TextView tvTitle = holder.getView(R.id.tv_title);
+        TextView tvTime = holder.getView(R.id.tv_time);
+        TextView tvMoney = holder.getView(R.id.tv_money);
         // create_time must be numeric text. A null or non-numeric value makes Long.parseLong throw
         // during binding.
         tvTime.setText(AppUtil.getDateTime(Long.parseLong(balanceDetails.getCreate_time()), "yyyy/MM/dd"));
@@ -49,7 +49,7 @@ public class BalanceDetailsAdapter extends ListBaseAdapter<BalanceDetails> {
             tvTitle.setText("提现");
             tvMoney.setText("-¥" + balanceDetails.getMoney());
         }
-        RelativeLayout rlMain = (RelativeLayout) holder.getView(R.id.rl_main);
+        RelativeLayout rlMain = holder.getView(R.id.rl_main);
         // Only the first row gets a dp_10 top margin, which sets it off from the list's top edge;
         // a recycled row at another position gets it cleared.
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) rlMain.getLayoutParams();

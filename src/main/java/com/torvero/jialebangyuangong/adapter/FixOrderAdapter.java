@@ -32,12 +32,12 @@ public class FixOrderAdapter extends ListBaseAdapter<WashOrderBean> {
     @Override
     public void onBindItemHolder(SuperViewHolder holder, int position) {
         WashOrderBean washOrderBean = getDataList().get(position);
-        TextView orderNo = (TextView) holder.getView(R.id.order_no);
-        TextView msgType = (TextView) holder.getView(R.id.msg_type);
-        ImageView orderCarPicture = (ImageView) holder.getView(R.id.order_car_picture);
-        TextView orderCarNo = (TextView) holder.getView(R.id.order_car_no);
-        TextView orderCarColor = (TextView) holder.getView(R.id.order_car_color);
-        TextView tvTotalPrice = (TextView) holder.getView(R.id.tv_total_price);
+        TextView orderNo = holder.getView(R.id.order_no);
+        TextView msgType = holder.getView(R.id.msg_type);
+        ImageView orderCarPicture = holder.getView(R.id.order_car_picture);
+        TextView orderCarNo = holder.getView(R.id.order_car_no);
+        TextView orderCarColor = holder.getView(R.id.order_car_color);
+        TextView tvTotalPrice = holder.getView(R.id.tv_total_price);
 
         orderNo.setText("订单号：" + washOrderBean.getO_num());
         // Always shows the same local resource with corner radius 3, whatever the order.

@@ -35,9 +35,9 @@ public class MessageListAdapter extends ListBaseAdapter<MessageBean.DataBeanX.Da
         if (dataBean == null) {
             return;
         }
-        TextView tvTitle = (TextView) holder.getView(R.id.tv_news_title);
-        TextView tvContent = (TextView) holder.getView(R.id.tv_news_content);
-        ImageView redSpot = (ImageView) holder.getView(R.id.iv_is_read);
+        TextView tvTitle = holder.getView(R.id.tv_news_title);
+        TextView tvContent = holder.getView(R.id.tv_news_content);
+        ImageView redSpot = holder.getView(R.id.iv_is_read);
         if (dataBean.getIs_read() == 1) {
             // 8 is View.GONE, so the dot takes no space; 0 is View.VISIBLE.
             redSpot.setVisibility(8);

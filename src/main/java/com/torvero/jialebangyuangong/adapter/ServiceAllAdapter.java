@@ -86,21 +86,21 @@ public class ServiceAllAdapter extends ListBaseAdapter<WashOrderBean> {
         // The button text depends on user type and tab, set further down. The callback receives
         // the order in every case.
         holder.getView(R.id.tv_service_btn).setOnClickListener(v -> clickDel.onDel(getDataList().get(position)));
-        TextView state2 = (TextView) holder.getView(R.id.state2);
+        TextView state2 = holder.getView(R.id.state2);
         //订单编号
-        TextView orderNo = (TextView) holder.getView(R.id.order_no);
-        TextView msgType = (TextView) holder.getView(R.id.msg_type);
+        TextView orderNo = holder.getView(R.id.order_no);
+        TextView msgType = holder.getView(R.id.msg_type);
         //总价
-        TextView tvPrice = (TextView) holder.getView(R.id.tv_total_price);
-        TextView tvBtn = (TextView) holder.getView(R.id.tv_service_btn);
-        TextView tvTitle = (TextView) holder.getView(R.id.tv_time_title);
+        TextView tvPrice = holder.getView(R.id.tv_total_price);
+        TextView tvBtn = holder.getView(R.id.tv_service_btn);
+        TextView tvTitle = holder.getView(R.id.tv_time_title);
 
 
         orderNo.setText(String.format("%s%s", "订单号", bean.getO_num()));
         // user_type 1 shows the final price and hides the staff block. user_type 2 gets the
         // grab-order button and the staff block below.
         int userType = MyApplication.myShare.getInt("user_type");
-        LinearLayout llayoutStaff = (LinearLayout) holder.getView(R.id.ll_staff);
+        LinearLayout llayoutStaff = holder.getView(R.id.ll_staff);
         if (userType == 1) {
             llayoutStaff.setVisibility(View.GONE);
             state2.setVisibility(View.VISIBLE);
@@ -129,23 +129,23 @@ public class ServiceAllAdapter extends ListBaseAdapter<WashOrderBean> {
             msgType.setText("已接单：" + bean.getTrue_name());
         }
 
-        ImageView ivTypeCover = (ImageView) holder.getView(R.id.type_one_cover);
+        ImageView ivTypeCover = holder.getView(R.id.type_one_cover);
 
-        TextView orderTvCarName = (TextView) holder.getView(R.id.order_tv_car_name);
+        TextView orderTvCarName = holder.getView(R.id.order_tv_car_name);
 
-        TextView orderService = (TextView) holder.getView(R.id.order_service);
+        TextView orderService = holder.getView(R.id.order_service);
         //服务时间
-        TextView orderTime = (TextView) holder.getView(R.id.order_time);
+        TextView orderTime = holder.getView(R.id.order_time);
         //车信息
-        TextView orderTvCarInfo = (TextView) holder.getView(R.id.order_tv_car_info);
+        TextView orderTvCarInfo = holder.getView(R.id.order_tv_car_info);
 
         //维修图片
-        ImageView ivRepair = (ImageView) holder.getView(R.id.order_repair_picture);
-        TextView tvRepairTitle = (TextView) holder.getView(R.id.order_repair_title);
-        TextView tvRepairProject = (TextView) holder.getView(R.id.order_repair_project);
+        ImageView ivRepair = holder.getView(R.id.order_repair_picture);
+        TextView tvRepairTitle = holder.getView(R.id.order_repair_title);
+        TextView tvRepairProject = holder.getView(R.id.order_repair_project);
 
         //预约类型标记
-        TextView tvTypeTag = (TextView) holder.getView(R.id.tv_type_tag);
+        TextView tvTypeTag = holder.getView(R.id.tv_type_tag);
         if (bean.getO_type() == 1) {
             llayoutStaff.setVisibility(View.GONE);
             // d_other is JSON text holding the car fields. car_icon is a relative path appended to
@@ -199,7 +199,7 @@ public class ServiceAllAdapter extends ListBaseAdapter<WashOrderBean> {
             }
             // Same trailing-separator trim as above, this time with "、".
             tvRepairProject.setText("维修项目：" + (AppUtil.isNoEmpty(temp.toString()) ? temp.toString().substring(0, temp.toString().length() - 1) : temp.toString()));
-            TextView payType = (TextView) holder.getView(R.id.order_repair_pay_type);
+            TextView payType = holder.getView(R.id.order_repair_pay_type);
             // 0 means offline payment. Any other value counts as online.
             if (bean.online_pay == 0) {
                 payType.setText("线下支付");
@@ -208,7 +208,7 @@ public class ServiceAllAdapter extends ListBaseAdapter<WashOrderBean> {
             }
         } else {
             // Each bind builds a new layout manager and a new goods adapter for this row.
-            RecyclerView lrGoods = (RecyclerView) holder.getView(R.id.lr_goods);
+            RecyclerView lrGoods = holder.getView(R.id.lr_goods);
             //设置布局管理器
             lrGoods.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
             // Disables nested scrolling so the goods list scrolls with the outer list, not on its

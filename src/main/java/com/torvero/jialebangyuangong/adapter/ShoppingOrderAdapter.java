@@ -36,11 +36,11 @@ public class ShoppingOrderAdapter extends ListBaseAdapter<WashOrderBean> {
     public void onBindItemHolder(SuperViewHolder holder, int position) {
         WashOrderBean bean = getDataList().get(position);
         //订单编号
-        TextView tvNum = (TextView) holder.getView(R.id.order_no);
+        TextView tvNum = holder.getView(R.id.order_no);
         tvNum.setText("订单号：" + bean.getO_num());
-        TextView msgType = (TextView) holder.getView(R.id.msg_type);
-        TextView tvPrice = (TextView) holder.getView(R.id.tv_total_price);
-        RecyclerView lrGoods = (RecyclerView) holder.getView(R.id.lr_goods);
+        TextView msgType = holder.getView(R.id.msg_type);
+        TextView tvPrice = holder.getView(R.id.tv_total_price);
+        RecyclerView lrGoods = holder.getView(R.id.lr_goods);
         // worker_price is shown as stored; an empty value is not replaced with "0.00" here.
         tvPrice.setText(bean.getWorker_price());
         //设置布局管理器

@@ -34,14 +34,14 @@ public class WashCarOrderAdapter extends ListBaseAdapter<WashOrderBean> {
     @Override
     public void onBindItemHolder(SuperViewHolder holder, int position) {
         WashOrderBean bean = getDataList().get(position);
-        TextView tvOrderNum = (TextView) holder.getView(R.id.order_no);
+        TextView tvOrderNum = holder.getView(R.id.order_no);
         tvOrderNum.setText("订单号：" + bean.getO_num());
-        TextView tvCarService = (TextView) holder.getView(R.id.msg_type);
-        ImageView ivCover = (ImageView) holder.getView(R.id.type_one_cover);
-        TextView tvCarTitle = (TextView) holder.getView(R.id.car_title1);
-        TextView tvService = (TextView) holder.getView(R.id.tv_service);
-        TextView tvCarTime = (TextView) holder.getView(R.id.tv_car_time);
-        TextView tvPrice = (TextView) holder.getView(R.id.tv_total_price);
+        TextView tvCarService = holder.getView(R.id.msg_type);
+        ImageView ivCover = holder.getView(R.id.type_one_cover);
+        TextView tvCarTitle = holder.getView(R.id.car_title1);
+        TextView tvService = holder.getView(R.id.tv_service);
+        TextView tvCarTime = holder.getView(R.id.tv_car_time);
+        TextView tvPrice = holder.getView(R.id.tv_total_price);
 
         // d_other must hold a JSON object with car_icon, car_num, car_brand, car_type and
         // car_color.

@@ -29,8 +29,8 @@ public class WashCarOrderPictureAdapter extends ListBaseAdapter<WashCarOrderPict
 
     @Override
     public void onBindItemHolder(SuperViewHolder holder, int position) {
-        ImageView ivPicture = (ImageView) holder.getView(R.id.ivPicture);
-        ImageView ivDelete = (ImageView) holder.getView(R.id.ivDelete);
+        ImageView ivPicture = holder.getView(R.id.ivPicture);
+        ImageView ivDelete = holder.getView(R.id.ivDelete);
         // Slot 0 ignores its data item's url and shows the camera icon with no delete button; a
         // recycled row shows it again for a real picture.
         if (position == 0) {

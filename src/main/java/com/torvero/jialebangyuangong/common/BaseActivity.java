@@ -15,7 +15,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -79,7 +78,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
         }
         int layoutId = initLayoutId();
         if (layoutId > 0) {
-            View.inflate(this, layoutId, (FrameLayout) getView(layout, R.id.base_flyMain));
+            View.inflate(this, layoutId, getView(layout, R.id.base_flyMain));
         }
         setContentView(layout);
     }

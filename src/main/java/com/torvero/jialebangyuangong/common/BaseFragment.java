@@ -113,7 +113,7 @@ public abstract class BaseFragment extends Fragment implements IBaseActivity, Vi
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusHeight);
             statusbarBackground.setLayoutParams(lp);
         }
-        this.flyMain = (FrameLayout) getView(layout, R.id.base_flyMain);
+        this.flyMain = getView(layout, R.id.base_flyMain);
 
         //处理main的显示(去掉一个无用的嵌套)
         if (!needMain && flyMain != null && layoutId > 0) {
@@ -346,7 +346,7 @@ public abstract class BaseFragment extends Fragment implements IBaseActivity, Vi
 
     public <T extends View> T getView(@IdRes int id) {
         // Uses the fragment's root view, so this is only usable after onCreateView has returned.
-        return (T) getView(getView(), id);
+        return getView(getView(), id);
     }
 
     protected <T extends View> T getViewAndClick(@IdRes int id) {

@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity implements NavGroup.OnCheckedChan
         super.onCreate(savedInstanceState);
         hideHeader();
 
-        groupFooter = (NavGroup) getView(R.id.main_groupFooter);
+        groupFooter = getView(R.id.main_groupFooter);
         groupFooter.setOnCheckedChangeListener(this);
     }
 

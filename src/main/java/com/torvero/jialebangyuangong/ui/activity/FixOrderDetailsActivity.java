@@ -87,36 +87,36 @@ public class FixOrderDetailsActivity extends BaseActivity {
         getApp().getAct().add(this);
         setHeaderLeft(R.mipmap.login_back);
         setTitle("订单详情");
-        llayout_get_monye = (LinearLayout) getView(R.id.llayout_get_monye);
-        tv_grab_name = (TextView) getView(R.id.tv_grab_name);
+        llayout_get_monye = getView(R.id.llayout_get_monye);
+        tv_grab_name = getView(R.id.tv_grab_name);
         // Registered with getViewAndClick so that taps reach onViewClick, whose only handled id is
         // this view.
-        tv_order_status = (TextView) getViewAndClick(R.id.tv_order_status);
+        tv_order_status = getViewAndClick(R.id.tv_order_status);
 
-        ll_grab_time = (LinearLayout) getView(R.id.ll_grab_time);
-        ll_start_time = (LinearLayout) getView(R.id.ll_start_time);
-        ll_end_time = (LinearLayout) getView(R.id.ll_end_time);
-        ll_evaluate_time = (LinearLayout) getView(R.id.ll_evaluate_time);
-        ll_start_pic = (LinearLayout) getView(R.id.ll_start_pic);
-        ll_finish_pic = (LinearLayout) getView(R.id.ll_finish_pic);
+        ll_grab_time = getView(R.id.ll_grab_time);
+        ll_start_time = getView(R.id.ll_start_time);
+        ll_end_time = getView(R.id.ll_end_time);
+        ll_evaluate_time = getView(R.id.ll_evaluate_time);
+        ll_start_pic = getView(R.id.ll_start_pic);
+        ll_finish_pic = getView(R.id.ll_finish_pic);
 
-        tv_address = (TextView) getView(R.id.tv_address);
-        tv_name = (TextView) getView(R.id.tv_name);
-        tv_phone = (TextView) getView(R.id.tv_phone);
-        tv_price = (TextView) getView(R.id.tv_price);
-        tv_remark = (TextView) getView(R.id.tv_remark);
-        tv_total = (TextView) getView(R.id.tv_total);
-        tv_order_num = (TextView) getView(R.id.tv_order_num);
-        tv_add_time = (TextView) getView(R.id.tv_add_time);
-        tv_grab_time = (TextView) getView(R.id.tv_grab_time);
-        tv_start_time = (TextView) getView(R.id.tv_start_time);
-        tv_end_time = (TextView) getView(R.id.tv_end_time);
-        tv_evaluate_time = (TextView) getView(R.id.tv_evaluate_time);
-        rv_fix_content = (RecyclerView) getView(R.id.rv_fix_content);
-        rv_back_up_content_pic = (RecyclerView) getView(R.id.rv_back_up_content_pic);
-        rv_comment = (RecyclerView) getView(R.id.rv_comment);
-        rv_start_time_pic = (RecyclerView) getView(R.id.rv_start_time_pic);
-        rv_finish_time_pic = (RecyclerView) getView(R.id.rv_finish_time_pic);
+        tv_address = getView(R.id.tv_address);
+        tv_name = getView(R.id.tv_name);
+        tv_phone = getView(R.id.tv_phone);
+        tv_price = getView(R.id.tv_price);
+        tv_remark = getView(R.id.tv_remark);
+        tv_total = getView(R.id.tv_total);
+        tv_order_num = getView(R.id.tv_order_num);
+        tv_add_time = getView(R.id.tv_add_time);
+        tv_grab_time = getView(R.id.tv_grab_time);
+        tv_start_time = getView(R.id.tv_start_time);
+        tv_end_time = getView(R.id.tv_end_time);
+        tv_evaluate_time = getView(R.id.tv_evaluate_time);
+        rv_fix_content = getView(R.id.rv_fix_content);
+        rv_back_up_content_pic = getView(R.id.rv_back_up_content_pic);
+        rv_comment = getView(R.id.rv_comment);
+        rv_start_time_pic = getView(R.id.rv_start_time_pic);
+        rv_finish_time_pic = getView(R.id.rv_finish_time_pic);
         initRecycler();
         initAdapter();
 
@@ -346,7 +346,7 @@ public class FixOrderDetailsActivity extends BaseActivity {
             public void onBindItemHolder(SuperViewHolder holder, final int position) {
                 // Stored image paths are relative, so every load and preview prefixes the same
                 // base URL.
-                GlideManager.loadCircleRadImg("http://api.service.example/" + getDataList().get(position), (ImageView) holder.getView(R.id.iv_img), 5);
+                GlideManager.loadCircleRadImg("http://api.service.example/" + getDataList().get(position), holder.getView(R.id.iv_img), 5);
                 holder.getView(R.id.iv_img).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -373,7 +373,7 @@ public class FixOrderDetailsActivity extends BaseActivity {
         mStartTImeAdapter = new ListBaseAdapter<String>(this) {
             @Override
             public void onBindItemHolder(SuperViewHolder holder, final int position) {
-                GlideManager.loadCircleRadImg("http://api.service.example/" + getDataList().get(position), (ImageView) holder.getView(R.id.iv_img), 5);
+                GlideManager.loadCircleRadImg("http://api.service.example/" + getDataList().get(position), holder.getView(R.id.iv_img), 5);
                 holder.getView(R.id.iv_img).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -398,7 +398,7 @@ public class FixOrderDetailsActivity extends BaseActivity {
         mFinishTImeAdapter = new ListBaseAdapter<String>(this) {
             @Override
             public void onBindItemHolder(SuperViewHolder holder, final int position) {
-                GlideManager.loadCircleRadImg("http://api.service.example/" + getDataList().get(position), (ImageView) holder.getView(R.id.iv_img), 5);
+                GlideManager.loadCircleRadImg("http://api.service.example/" + getDataList().get(position), holder.getView(R.id.iv_img), 5);
                 holder.getView(R.id.iv_img).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -447,7 +447,7 @@ public class FixOrderDetailsActivity extends BaseActivity {
 
                     @Override
                     public void onBindItemHolder(SuperViewHolder holder, final int position) {
-                        GlideManager.loadCircleRadImg("http://api.service.example/" + getDataList().get(position), (ImageView) holder.getView(R.id.iv_img), 3);
+                        GlideManager.loadCircleRadImg("http://api.service.example/" + getDataList().get(position), holder.getView(R.id.iv_img), 3);
                         holder.getView(R.id.iv_img).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

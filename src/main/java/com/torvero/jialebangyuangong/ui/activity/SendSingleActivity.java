@@ -68,7 +68,7 @@ public class SendSingleActivity extends BaseActivity {
         setHeaderLeft(R.mipmap.login_back);
         getViewAndClick(R.id.btn_confim);
 
-        rv_content = (RecyclerView) getView(R.id.rv_content);
+        rv_content = getView(R.id.rv_content);
         rv_content.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         // Turns off the list's own nested scrolling so it scrolls together with the page that
         // contains it.

@@ -95,10 +95,10 @@ public class ServiceProgressActivity extends BaseActivity {
         setTitle("服务");
 
         getViewAndClick(R.id.btn_commit);
-        tv_title = (TextView) getView(R.id.tv_title);
-        rv_pic = (RecyclerView) getView(R.id.rv_choose_pic);
-        et_content = (EditText) getView(R.id.et_content);
-        tv_text_count = (TextView) getView(R.id.tv_text_count);
+        tv_title = getView(R.id.tv_title);
+        rv_pic = getView(R.id.rv_choose_pic);
+        et_content = getView(R.id.et_content);
+        tv_text_count = getView(R.id.tv_text_count);
 
         et_content.addTextChangedListener(new TextWatcher() {
             @Override

@@ -87,30 +87,30 @@ public class ShoppingOrderDetailsActivity extends BaseActivity {
         getApp().getAct().add(this);
         setHeaderLeft(R.mipmap.login_back);
         setTitle("订单详情");
-        tv_grab_name = (TextView) getView(R.id.tv_grab_name);
+        tv_grab_name = getView(R.id.tv_grab_name);
         // Registered for clicks, so taps reach onViewClick. That is the only clickable view here.
-        tv_order_status = (TextView) getViewAndClick(R.id.tv_order_status);
-        tv_address = (TextView) getView(R.id.tv_address);
-        tv_name = (TextView) getView(R.id.tv_name);
-        tv_phone = (TextView) getView(R.id.tv_phone);
-        tv_freight = (TextView) getView(R.id.tv_freight);
-        tv_total = (TextView) getView(R.id.tv_total);
-        tv_pay_state = (TextView) getView(R.id.tv_pay_state);
-        tv_order_num = (TextView) getView(R.id.tv_order_num);
-        tv_add_time = (TextView) getView(R.id.tv_add_time);
-        tv_grab_time = (TextView) getView(R.id.tv_grab_time);
-        tv_start_time = (TextView) getView(R.id.tv_start_time);
-        tv_end_time = (TextView) getView(R.id.tv_end_time);
-        tv_evaluate_time = (TextView) getView(R.id.tv_evaluate_time);
-        llayout_get_monye = (LinearLayout) getView(R.id.llayout_get_monye);
-        tv_price = (TextView) getView(R.id.tv_price);
-        ll_grab_time = (LinearLayout) getView(R.id.ll_grab_time);
-        ll_start_time = (LinearLayout) getView(R.id.ll_start_time);
-        ll_end_time = (LinearLayout) getView(R.id.ll_end_time);
-        ll_evaluate_time = (LinearLayout) getView(R.id.ll_evaluate_time);
+        tv_order_status = getViewAndClick(R.id.tv_order_status);
+        tv_address = getView(R.id.tv_address);
+        tv_name = getView(R.id.tv_name);
+        tv_phone = getView(R.id.tv_phone);
+        tv_freight = getView(R.id.tv_freight);
+        tv_total = getView(R.id.tv_total);
+        tv_pay_state = getView(R.id.tv_pay_state);
+        tv_order_num = getView(R.id.tv_order_num);
+        tv_add_time = getView(R.id.tv_add_time);
+        tv_grab_time = getView(R.id.tv_grab_time);
+        tv_start_time = getView(R.id.tv_start_time);
+        tv_end_time = getView(R.id.tv_end_time);
+        tv_evaluate_time = getView(R.id.tv_evaluate_time);
+        llayout_get_monye = getView(R.id.llayout_get_monye);
+        tv_price = getView(R.id.tv_price);
+        ll_grab_time = getView(R.id.ll_grab_time);
+        ll_start_time = getView(R.id.ll_start_time);
+        ll_end_time = getView(R.id.ll_end_time);
+        ll_evaluate_time = getView(R.id.ll_evaluate_time);
 
-        rv_comment = (RecyclerView) getView(R.id.rv_comment);
-        rv_goods = (RecyclerView) getView(R.id.rv_goods);
+        rv_comment = getView(R.id.rv_comment);
+        rv_goods = getView(R.id.rv_goods);
         rv_goods.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         rv_goods.setNestedScrollingEnabled(false);
         rv_goods.setFocusableInTouchMode(false);
@@ -119,12 +119,12 @@ public class ShoppingOrderDetailsActivity extends BaseActivity {
             public void onBindItemHolder(SuperViewHolder holder, int i) {
                 holder.setTextViewLine(R.id.tv_origin_price, 1);
                 WashOrderBean.GoodsBean bean = getDataList().get(i);
-                ImageView iv_shopping = (ImageView) holder.getView(R.id.iv_shopping);
-                TextView tv_goods_title = (TextView) holder.getView(R.id.tv_goods_title);
-                TextView tv_intro = (TextView) holder.getView(R.id.tv_intro);
-                TextView tv_shopping_price = (TextView) holder.getView(R.id.tv_shopping_price);
-                TextView tv_origin_price = (TextView) holder.getView(R.id.tv_origin_price);
-                TextView tv_shopping_num = (TextView) holder.getView(R.id.tv_shopping_num);
+                ImageView iv_shopping = holder.getView(R.id.iv_shopping);
+                TextView tv_goods_title = holder.getView(R.id.tv_goods_title);
+                TextView tv_intro = holder.getView(R.id.tv_intro);
+                TextView tv_shopping_price = holder.getView(R.id.tv_shopping_price);
+                TextView tv_origin_price = holder.getView(R.id.tv_origin_price);
+                TextView tv_shopping_num = holder.getView(R.id.tv_shopping_num);
                 GlideManager.loadCircleRadImg("http://api.service.example/" + bean.getG_toppic(), iv_shopping, 5);
                 tv_goods_title.setText(bean.getG_name());
                 tv_intro.setText(bean.getG_intro());
@@ -146,20 +146,20 @@ public class ShoppingOrderDetailsActivity extends BaseActivity {
             @Override
             public void onBindItemHolder(SuperViewHolder holder, int i) {
                 WashOrderBean bean = getDataList().get(i);
-                RatingBar ratingbar = (RatingBar) holder.getView(R.id.ratingbar);
+                RatingBar ratingbar = holder.getView(R.id.ratingbar);
                 // Score must be a numeric string. Null or non-numeric text throws
                 // NumberFormatException during binding.
                 ratingbar.setStar(Integer.parseInt(bean.getScore()));
-                TextView tv_content = (TextView) holder.getView(R.id.tv_content);
+                TextView tv_content = holder.getView(R.id.tv_content);
                 tv_content.setText(bean.getScore_text());
-                TextView tv_time = (TextView) holder.getView(R.id.tv_time);
+                TextView tv_time = holder.getView(R.id.tv_time);
                 // Score_time is parsed as an int, so it must be numeric and fit in 32 bits.
                 tv_time.setText(AppUtil.getDateTime(Integer.parseInt(bean.getScore_time()), "yyyy-MM-dd"));
-                TextView tv_name = (TextView) holder.getView(R.id.tv_name);
+                TextView tv_name = holder.getView(R.id.tv_name);
                 tv_name.setText(bean.getU_name());
-                ImageView iv_picture = (ImageView) holder.getView(R.id.iv_picture);
+                ImageView iv_picture = holder.getView(R.id.iv_picture);
                 GlideManager.loadRoundImg("http://api.service.example/" + bean.getU_avatar(), iv_picture);
-                RecyclerView rv_comment_pic = (RecyclerView) holder.getView(R.id.rv_comment_pic);
+                RecyclerView rv_comment_pic = holder.getView(R.id.rv_comment_pic);
                 rv_comment_pic.setLayoutManager(new GridLayoutManager(mContext, 2));
                 ListBaseAdapter<String> mPicAdapter = new ListBaseAdapter<String>(mContext) {
                     @Override
@@ -170,7 +170,7 @@ public class ShoppingOrderDetailsActivity extends BaseActivity {
                     @Override
                     public void onBindItemHolder(SuperViewHolder holder, int position) {
                         String pic = getDataList().get(position);
-                        ImageView iv_img = (ImageView) holder.getView(R.id.iv_img);
+                        ImageView iv_img = holder.getView(R.id.iv_img);
                         GlideManager.loadCircleRadImg("http://api.service.example/" + pic, iv_img, 5);
                     }
                 };

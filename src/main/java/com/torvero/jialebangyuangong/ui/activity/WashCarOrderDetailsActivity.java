@@ -193,7 +193,7 @@ public class WashCarOrderDetailsActivity extends BaseActivity {
         mWashAdapter = new ListBaseAdapter<String>(this) {
             @Override
             public void onBindItemHolder(SuperViewHolder holder, int position) {
-                TextView tv_content = (TextView) holder.getView(R.id.tv_content);
+                TextView tv_content = holder.getView(R.id.tv_content);
                 tv_content.setText(getDataList().get(position));
             }
 
@@ -205,7 +205,7 @@ public class WashCarOrderDetailsActivity extends BaseActivity {
         mBeautyAdapter = new ListBaseAdapter<String>(this) {
             @Override
             public void onBindItemHolder(SuperViewHolder holder, int position) {
-                TextView tv_content = (TextView) holder.getView(R.id.tv_content);
+                TextView tv_content = holder.getView(R.id.tv_content);
                 tv_content.setText(getDataList().get(position));
             }
 
@@ -219,7 +219,7 @@ public class WashCarOrderDetailsActivity extends BaseActivity {
             public void onBindItemHolder(SuperViewHolder holder, int position_im) {
                 // Tapping any image previews the whole list with the same prefix, opening at the
                 // tapped index.
-                GlideManager.loadCircleRadImg("http://api.carwash-service.example/" + getDataList().get(position_im), (ImageView) holder.getView(R.id.iv_img), 5);
+                GlideManager.loadCircleRadImg("http://api.carwash-service.example/" + getDataList().get(position_im), holder.getView(R.id.iv_img), 5);
                 holder.getView(R.id.iv_img).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -243,7 +243,7 @@ public class WashCarOrderDetailsActivity extends BaseActivity {
         mStartTImeAdapter = new ListBaseAdapter<String>(this) {
             @Override
             public void onBindItemHolder(SuperViewHolder holder, int position_im) {
-                GlideManager.loadCircleRadImg("http://api.carwash-service.example/" + getDataList().get(position_im), (ImageView) holder.getView(R.id.iv_img), 5);
+                GlideManager.loadCircleRadImg("http://api.carwash-service.example/" + getDataList().get(position_im), holder.getView(R.id.iv_img), 5);
                 holder.getView(R.id.iv_img).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -267,7 +267,7 @@ public class WashCarOrderDetailsActivity extends BaseActivity {
         mFinishTImeAdapter = new ListBaseAdapter<String>(this) {
             @Override
             public void onBindItemHolder(SuperViewHolder holder, int position_im) {
-                GlideManager.loadCircleRadImg("http://api.carwash-service.example/" + getDataList().get(position_im), (ImageView) holder.getView(R.id.iv_img), 5);
+                GlideManager.loadCircleRadImg("http://api.carwash-service.example/" + getDataList().get(position_im), holder.getView(R.id.iv_img), 5);
 
                 holder.getView(R.id.iv_img).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -294,23 +294,23 @@ public class WashCarOrderDetailsActivity extends BaseActivity {
             @Override
             public void onBindItemHolder(SuperViewHolder holder, int position) {
                 WashOrderBean washOrderBean = getDataList().get(position);
-                RatingBar ratingbar = ((RatingBar) holder.getView(R.id.ratingbar));
+                RatingBar ratingbar = holder.getView(R.id.ratingbar);
                 // Score must be an integer string or parseInt throws. The score time is parsed as
                 // an int here but as a long in initData.
                 ratingbar.setStar(Integer.parseInt(washOrderBean.getScore()));
                 ((TextView) holder.getView(R.id.tv_content)).setText(washOrderBean.getScore_text());
                 ((TextView) holder.getView(R.id.tv_time)).setText(AppUtil.getDateTime(Integer.parseInt(washOrderBean.getScore_time()), "yyyy-MM-dd"));
                 ((TextView) holder.getView(R.id.tv_name)).setText(washOrderBean.getU_name());
-                ImageView iv_pic = ((ImageView) holder.getView(R.id.iv_picture));
+                ImageView iv_pic = holder.getView(R.id.iv_picture);
                 GlideManager.loadRoundImg("http://api.carwash-service.example/" + washOrderBean.getU_avatar(), iv_pic);
-                RecyclerView rv_comment_pic = ((RecyclerView) holder.getView(R.id.rv_comment_pic));
+                RecyclerView rv_comment_pic = holder.getView(R.id.rv_comment_pic);
                 // A new layout manager and adapter are built on every bind; the row's old ones are
                 // replaced, not reused.
                 rv_comment_pic.setLayoutManager(new GridLayoutManager(mContext, 2));
                 ListBaseAdapter<String> adapter = new ListBaseAdapter<String>(mContext) {
                     @Override
                     public void onBindItemHolder(SuperViewHolder holder, int position) {
-                        GlideManager.loadCircleRadImg("http://api.carwash-service.example/" + getDataList().get(position), (ImageView) holder.getView(R.id.iv_img), 5);
+                        GlideManager.loadCircleRadImg("http://api.carwash-service.example/" + getDataList().get(position), holder.getView(R.id.iv_img), 5);
                     }
 
                     @Override
@@ -367,7 +367,7 @@ public class WashCarOrderDetailsActivity extends BaseActivity {
     public void initData() {
         // A user_type of 2 marks a worker. Workers call the address contact and see their
         // earnings; other users call the ordering user.
-        isWorks = myShare.getInt("user_type") == 2 ? true : false;
+        isWorks = myShare.getInt("user_type") == 2;
         bean = (WashOrderBean) getIntent().getSerializableExtra("data");
         // The bean id must be a decimal integer string; anything else throws NumberFormatException
         // before any view is filled.

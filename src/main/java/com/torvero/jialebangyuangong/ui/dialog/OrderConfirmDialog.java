@@ -49,7 +49,7 @@ public class OrderConfirmDialog extends BaseDialog {
     @Override
     protected void initView() {
         getViewAndClick(R.id.cancel);
-        submit = (View) getView(R.id.dlg_confirm);
+        submit = getView(R.id.dlg_confirm);
         textView = (TextView) getView(R.id.content);
         // The listener is called without a null check, so the constructor must be given one.
         submit.setOnClickListener(new View.OnClickListener() {

@@ -71,10 +71,10 @@ public class IsServiceSideMineFragment extends BaseFragment {
     @Override
     public void initView() {
         setTitle();
-        photo = (ImageView) getView(R.id.mine_message1);
-        name = (TextView) getView(R.id.user_name);
-        tv_sex = (TextView) getView(R.id.tv_sex);
-        tv_set_year = (TextView) getView(R.id.tv_set_year);
+        photo = getView(R.id.mine_message1);
+        name = getView(R.id.user_name);
+        tv_sex = getView(R.id.tv_sex);
+        tv_set_year = getView(R.id.tv_set_year);
         getViewAndClick(R.id.mine_message1);
         getViewAndClick(R.id.mine_message2);
         getViewAndClick(R.id.message);
@@ -126,7 +126,7 @@ public class IsServiceSideMineFragment extends BaseFragment {
             vTitle = View.inflate(context, R.layout.frg_home_head, null);
             getViewAndClick(vTitle, R.id.fl_message);
             getViewAndClick(vTitle, R.id.head_vRight);
-            biv_icon = (BGABadgeImageView) getView(vTitle, R.id.biv_icon);
+            biv_icon = getView(vTitle, R.id.biv_icon);
             Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);

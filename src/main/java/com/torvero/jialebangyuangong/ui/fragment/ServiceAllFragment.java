@@ -70,7 +70,7 @@ public class ServiceAllFragment extends BaseFragment implements ServiceAllAdapte
         // The fragment must be created through newInstance; otherwise there are no arguments to
         // read here.
         mPage = getArguments().getInt(ARGS_PAGE);
-        recyclerView = (LRecyclerView) getView(R.id.l_recycler_view);
+        recyclerView = getView(R.id.l_recycler_view);
         serviceAllAdapter = new ServiceAllAdapter(context, this);
 
         recyclerViewAdapter = new LRecyclerViewAdapter(serviceAllAdapter);

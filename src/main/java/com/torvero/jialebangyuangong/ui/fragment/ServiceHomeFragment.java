@@ -41,9 +41,9 @@ public class ServiceHomeFragment extends BaseFragment implements TabLayout.OnTab
     public void initView() {
         setTitle("家乐帮");
         setHeaderRightTxt(R.string.home_right);
-        tabLayout = (TabLayout) getView(R.id.tablayout);
+        tabLayout = getView(R.id.tablayout);
         tabLayout.addOnTabSelectedListener(this);
-        main_flyContainer = (FrameLayout) getView(R.id.main_flyContainer);
+        main_flyContainer = getView(R.id.main_flyContainer);
     }
 
     @Override

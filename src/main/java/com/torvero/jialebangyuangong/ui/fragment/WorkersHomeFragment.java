@@ -40,9 +40,9 @@ public class WorkersHomeFragment extends BaseFragment implements TabLayout.OnTab
 
     @Override
     public void initView() {
-        tabLayout = (TabLayout) getView(R.id.tablayout);
+        tabLayout = getView(R.id.tablayout);
         tabLayout.addOnTabSelectedListener(this);
-        main_flyContainer = (FrameLayout) getView(R.id.main_flyContainer);
+        main_flyContainer = getView(R.id.main_flyContainer);
     }
 
     @Override

@@ -55,8 +55,8 @@ public class ImageActivity extends BaseActivity implements ViewPager.OnPageChang
 
     @Override
     public void initView() {
-        vPager = (ViewPager) getView(R.id.image_vPager);
-        llyPoint = (LinearLayout) getView(R.id.image_llyPoint);
+        vPager = getView(R.id.image_vPager);
+        llyPoint = getView(R.id.image_llyPoint);
         vPager.addOnPageChangeListener(this);
     }
 

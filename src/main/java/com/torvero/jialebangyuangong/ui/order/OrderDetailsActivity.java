@@ -90,27 +90,27 @@ public class OrderDetailsActivity extends BaseActivity {
 
         serviceView = getViewAndClick(R.id.details_service);
         getViewAndClick(R.id.order_car);
-        submit = (Button) getViewAndClick(R.id.detail_user_car_submit);
-        serviceTv = (TextView) getView(R.id.details_servic_text);
+        submit = getViewAndClick(R.id.detail_user_car_submit);
+        serviceTv = getView(R.id.details_servic_text);
         contentView = getView(R.id.detail_view);
-        userPhoto = (ImageView) getView(R.id.detail_user_photo);
-        userName = (TextView) getView(R.id.detail_user_name);
-        userName2 = (TextView) getView(R.id.detail_user_seal);
-        userCarNo = (TextView) getView(R.id.detail_user_car);
-        userCarPlace = (TextView) getView(R.id.detail_car_place);
-        userService = (ImageView) getView(R.id.detail_user_set);
-        carUseTime = (TextView) getView(R.id.detail_car_update_time);
-        userRanks = (TextView) getView(R.id.detail_user_ranks);
-        userCarOrderNo = (TextView) getView(R.id.detail_user_car_order_no);
-        userCarDate = (TextView) getView(R.id.detail_user_car_order_date);
-        ranksImg1 = (ImageView) getViewAndClick(R.id.detail_user_ranks_img1);
-        ranksImg2 = (ImageView) getViewAndClick(R.id.detail_user_ranks_img2);
+        userPhoto = getView(R.id.detail_user_photo);
+        userName = getView(R.id.detail_user_name);
+        userName2 = getView(R.id.detail_user_seal);
+        userCarNo = getView(R.id.detail_user_car);
+        userCarPlace = getView(R.id.detail_car_place);
+        userService = getView(R.id.detail_user_set);
+        carUseTime = getView(R.id.detail_car_update_time);
+        userRanks = getView(R.id.detail_user_ranks);
+        userCarOrderNo = getView(R.id.detail_user_car_order_no);
+        userCarDate = getView(R.id.detail_user_car_order_date);
+        ranksImg1 = getViewAndClick(R.id.detail_user_ranks_img1);
+        ranksImg2 = getViewAndClick(R.id.detail_user_ranks_img2);
         ranksImgView = getView(R.id.detail_user_ranks_img_view);
-        detail_car_color = (TextView) getView(R.id.detail_car_color);
-        detail_car_model = (TextView) getView(R.id.detail_car_model);
+        detail_car_color = getView(R.id.detail_car_color);
+        detail_car_model = getView(R.id.detail_car_model);
 
         //洗车类型
-        recyclerView_type = (LRecyclerView) getView(R.id.l_recycler_view_type);
+        recyclerView_type = getView(R.id.l_recycler_view_type);
         typeAdapter = new OrderDetailsTypeAdapter(context);
         recyclerViewAdapter_type = new LRecyclerViewAdapter(typeAdapter);
         recyclerView_type.setAdapter(recyclerViewAdapter_type);
@@ -120,7 +120,7 @@ public class OrderDetailsActivity extends BaseActivity {
         recyclerView_type.setPullRefreshEnabled(false);
         recyclerView_type.setLoadMoreEnabled(false);
         //其他服务项
-        recyclerView_other = (LRecyclerView) getView(R.id.l_recycler_view_other);
+        recyclerView_other = getView(R.id.l_recycler_view_other);
         otherAdapter = new OrderDetailsOtherAdapter(context);
         recyclerViewAdapter_other = new LRecyclerViewAdapter(otherAdapter);
         recyclerView_other.setAdapter(recyclerViewAdapter_other);

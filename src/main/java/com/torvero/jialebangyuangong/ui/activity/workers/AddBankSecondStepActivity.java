@@ -71,10 +71,10 @@ public class AddBankSecondStepActivity extends BaseActivity {
 	public void initView() {
 		setTitle("添加银行卡信息");
 		setHeaderLeft(R.mipmap.login_back);
-		verification_code= (TextView) getViewAndClick(R.id.verification_code);
+		verification_code= getViewAndClick(R.id.verification_code);
 		et_phone = getView(R.id.phone);
-		verify = (EditText) getViewAndClick(R.id.verify);
-		confirm = (LinearLayout) getViewAndClick(R.id.confirm);
+		verify = getViewAndClick(R.id.verify);
+		confirm = getViewAndClick(R.id.confirm);
 
 	}
 
