@@ -28,12 +28,12 @@ public class BalanceDetailsAdapter extends ListBaseAdapter<BalanceDetails> {
         this.type = type;
     }
 
-    @Override // com.torvero.jialebangyuangong.common.ListBaseAdapter
+    @Override
     public int getLayoutId() {
         return R.layout.item_balance_details;
     }
 
-    @Override // com.torvero.jialebangyuangong.common.ListBaseAdapter
+    @Override
     public void onBindItemHolder(SuperViewHolder holder, int position) {
         BalanceDetails balanceDetails = getDataList().get(position);
         TextView tvTitle = holder.getView(R.id.tv_title);

@@ -27,7 +27,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
     private LayoutInflater mInflater;
     protected OnItemClickListener mItemClickListener;
     private onAddPicClickListener mOnAddPicClickListener;
-    private List<LocalMedia> list = new ArrayList();
+    private List<LocalMedia> list = new ArrayList<>();
     private int selectMax = 9;
 
     public interface OnItemClickListener {
@@ -54,21 +54,21 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
         this.list = list;
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         // With selectMax 9, 3 items give 4 cells (3 plus add), while 9 items give 9 cells and no
         // add cell.
         return this.list.size() < this.selectMax ? this.list.size() + 1 : this.list.size();
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
+    @Override
     public int getItemViewType(int position) {
         // The add cell sits at index list.size(), just past the last item. A full list has no such
         // position, so no add cell appears.
-        return isShowAddItem(position) ? 1 : 2;
+        return isShowAddItem(position) ? TYPE_CAMERA : TYPE_PICTURE;
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
+    @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Both view types use one layout and differ only in binding.
         View view = this.mInflater.inflate(R.layout.gv_filter_image, parent, false);
@@ -77,45 +77,42 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
         // runs.
         if (this.mItemClickListener != null) {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
                     // The position is read at click time, so it follows the holder's current
                     // place.
-                    GridImageAdapter.this.mItemClickListener.onItemClick(viewHolder.getAdapterPosition(), v);
+                    mItemClickListener.onItemClick(viewHolder.getAdapterPosition(), v);
                 }
             });
-            return viewHolder;
         }
         return viewHolder;
     }
 
     private boolean isShowAddItem(int position) {
-        int size = this.list.size() == 0 ? 0 : this.list.size();
-        return position == size;
+        return position == this.list.size();
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(final ViewHolder viewHolder, int position) {
-        if (getItemViewType(position) == 1) {
+        if (getItemViewType(position) == TYPE_CAMERA) {
             viewHolder.mImg.setImageResource(R.mipmap.select_pic_add);
             viewHolder.mImg.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
                     // Callback type 0 comes from the add cell and type 1 from an item's delete
                     // area.
-                    GridImageAdapter.this.mOnAddPicClickListener.onAddPicClick(0, viewHolder.getAdapterPosition());
+                    mOnAddPicClickListener.onAddPicClick(0, viewHolder.getAdapterPosition());
                 }
             });
-            // 4 is View.INVISIBLE: the delete area keeps its space on the add cell. Pictures set
-            // it back to 0, View.VISIBLE.
-            viewHolder.ll_del.setVisibility(4);
+            // The delete area keeps its space on the add cell.
+            viewHolder.ll_del.setVisibility(View.INVISIBLE);
             return;
         }
-        viewHolder.ll_del.setVisibility(0);
+        viewHolder.ll_del.setVisibility(View.VISIBLE);
         viewHolder.ll_del.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
-                GridImageAdapter.this.mOnAddPicClickListener.onAddPicClick(1, viewHolder.getAdapterPosition());
+                mOnAddPicClickListener.onAddPicClick(1, viewHolder.getAdapterPosition());
             }
         });
         LocalMedia media = this.list.get(position);

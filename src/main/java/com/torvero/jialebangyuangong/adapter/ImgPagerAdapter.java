@@ -22,30 +22,29 @@ public class ImgPagerAdapter extends PagerAdapter {
         this.data = data;
     }
 
-    @Override // android.support.v4.view.PagerAdapter
+    @Override
     public int getCount() {
-        List<ImageView> list = this.data;
         // A null or empty list yields zero pages.
-        if (list == null || list.size() <= 0) {
+        if (this.data == null || this.data.size() <= 0) {
             return 0;
         }
         return this.data.size();
     }
 
-    @Override // android.support.v4.view.PagerAdapter
+    @Override
     public boolean isViewFromObject(View view, Object o) {
         // Pages are the ImageViews themselves, so a page matches its key by identity.
         return view == o;
     }
 
-    @Override // android.support.v4.view.PagerAdapter
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // The modulo maps any position into the list; for example, position 7 with 3 views uses
         // view 1.
         container.removeView(this.data.get(position % this.data.size()));
     }
 
-    @Override // android.support.v4.view.PagerAdapter
+    @Override
     public Object instantiateItem(ViewGroup container, int position) {
         if (this.data == null || this.data.size() == 0) {
             return null;

@@ -2,6 +2,7 @@ package com.torvero.jialebangyuangong.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,12 +24,12 @@ public class MessageListAdapter extends ListBaseAdapter<MessageBean.DataBeanX.Da
         this.context = context;
     }
 
-    @Override // com.torvero.jialebangyuangong.common.ListBaseAdapter
+    @Override
     public int getLayoutId() {
         return R.layout.item_news;
     }
 
-    @Override // com.torvero.jialebangyuangong.common.ListBaseAdapter
+    @Override
     public void onBindItemHolder(SuperViewHolder holder, final int position) {
         MessageBean.DataBeanX.DataBean dataBean = this.mDataList.get(position);
         // A null entry binds nothing and leaves the row's views as they were.
@@ -39,10 +40,9 @@ public class MessageListAdapter extends ListBaseAdapter<MessageBean.DataBeanX.Da
         TextView tvContent = holder.getView(R.id.tv_news_content);
         ImageView redSpot = holder.getView(R.id.iv_is_read);
         if (dataBean.getIs_read() == 1) {
-            // 8 is View.GONE, so the dot takes no space; 0 is View.VISIBLE.
-            redSpot.setVisibility(8);
+            redSpot.setVisibility(View.GONE);
         } else {
-            redSpot.setVisibility(0);
+            redSpot.setVisibility(View.VISIBLE);
         }
         tvTitle.setText(dataBean.getTitle());
         // create_time must be numeric text, since Long.parseLong throws on null or other text.

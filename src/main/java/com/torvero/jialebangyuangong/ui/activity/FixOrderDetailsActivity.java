@@ -438,8 +438,7 @@ public class FixOrderDetailsActivity extends BaseActivity {
                 ImageView iv_picture = holder.getView(R.id.iv_picture);
                 GlideManager.loadRoundImg("http://api.service.example/" + bean.getU_avatar(), iv_picture);
 
-                final RecyclerView rv_comment_pic;
-                rv_comment_pic = holder.getView(R.id.rv_comment_pic);
+                final RecyclerView rv_comment_pic = holder.getView(R.id.rv_comment_pic);
                 rv_comment_pic.setLayoutManager(new GridLayoutManager(mContext, 2));
                 // A new inner adapter is made on every bind, so rebinding a row does not append
                 // pictures to an earlier set.

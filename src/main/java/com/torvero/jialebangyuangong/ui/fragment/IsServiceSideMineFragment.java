@@ -418,7 +418,6 @@ public class IsServiceSideMineFragment extends BaseFragment {
                         MyLog.d(new Gson().toJson(assginBean));
                         // The server's message is shown whether or not the code reports success.
                         MyToast.show(context, assginBean.getMsg());
-                        assginBean.getCode();
                     }
                 });
         RxApiManager.get().add("loadPush", subscription);

@@ -113,7 +113,6 @@ public class ServiceAllFragment extends BaseFragment implements ServiceAllAdapte
     public void initData() {
 
         serviceAllAdapter.setType(mPage);
-        myShare.getInt("user_type");
         // Maps the page argument to the server's state parameter. Any value outside -1, 0 and 1
         // becomes "2".
         if (mPage == -1) {
@@ -309,8 +308,6 @@ public class ServiceAllFragment extends BaseFragment implements ServiceAllAdapte
                             SendSingleActivity.start(getActivity(), order);
                         } else {
                             MyToast.show(context, json.getString("msg"));
-                            if (AppUtil.isNoEmpty(json.getString("msg")))
-                                json.getString("msg").equals("该小区不可以派单！");
                         }
                     }
                 });
@@ -407,7 +404,6 @@ public class ServiceAllFragment extends BaseFragment implements ServiceAllAdapte
                     public void onNext(CodeBean codeBean) {
                         MyLog.d(new Gson().toJson(codeBean));
                         MyToast.show(context, codeBean.getMsg());
-                        codeBean.getCode();
                     }
                 });
         RxApiManager.get().add("del_order", del_order);
