@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.support.v7.app.NotificationCompat;
 import android.text.TextUtils;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.torvero.jialebangyuangong.R;
 import com.torvero.jialebangyuangong.bean.Order2Event;
 import com.torvero.jialebangyuangong.bean.OrderEvent;
@@ -42,7 +44,7 @@ public class MyReceiver extends BroadcastReceiver {
             Bundle bundle = intent.getExtras();
             MyLog.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));
             // 没有扩展数据时不解析，其余分支照常处理
-            String extra = bundle.getString("cn.jpush.android.EXTRA");
+            String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
             JSONObject object = TextUtils.isEmpty(extra) ? null : new JSONObject(extra);
             if (object != null && object.has("w_status") && AppUtil.isNoEmpty(object.getString("w_status"))) {
                 String orderNum = "";
@@ -52,18 +54,18 @@ public class MyReceiver extends BroadcastReceiver {
                 RxBus.getDefault().post(new OrderEvent(orderNum));
                 RxBus.getDefault().post(new Order2Event(orderNum, object.getInt("w_status")));
             }
-            if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
-                MyLog.d(TAG, "[MyReceiver] 接收Registration Id : " + bundle.getString("cn.jpush.android.REGISTRATION_ID"));
-            } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
-                MyLog.d(TAG, "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));
+            if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
+                MyLog.d(TAG, "[MyReceiver] 接收Registration Id : " + bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID));
+            } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
+                MyLog.d(TAG, "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
                 processCustomMessage(context, bundle);
 
-            } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
+            } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
                 MyLog.d(TAG, "[MyReceiver] 接收到推送下来的通知");
-                int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+                int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
                 MyLog.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
 
-            } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
+            } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
                 MyLog.d(TAG, "[MyReceiver] 用户点击打开了通知");
                 MyLog.d(TAG, "[MyReceiver] --------- " + MyShare.get(context).getString("USERDATA"));
                 Intent sendIntent;
@@ -81,11 +83,11 @@ public class MyReceiver extends BroadcastReceiver {
                 sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(sendIntent);
 
-            } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
-                MyLog.d(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
+            } else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
+                MyLog.d(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
 
-            } else if ("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {
-                boolean connected = intent.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false);
+            } else if (JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())) {
+                boolean connected = intent.getBooleanExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, false);
                 MyLog.w(TAG + " [MyReceiver]" + intent.getAction() + " connected state change to " + connected);
             } else {
                 MyLog.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
@@ -98,18 +100,18 @@ public class MyReceiver extends BroadcastReceiver {
     private static String printBundle(Bundle bundle) {
         StringBuilder sb = new StringBuilder();
         for (String key : bundle.keySet()) {
-            if (key.equals("cn.jpush.android.NOTIFICATION_ID")) {
+            if (key.equals(JPushInterface.EXTRA_NOTIFICATION_ID)) {
                 sb.append("\nkey:" + key + ", value:" + bundle.getInt(key));
-            } else if (key.equals("cn.jpush.android.CONNECTION_CHANGE")) {
+            } else if (key.equals(JPushInterface.EXTRA_CONNECTION_CHANGE)) {
                 sb.append("\nkey:" + key + ", value:" + bundle.getBoolean(key));
-            } else if (key.equals("cn.jpush.android.EXTRA")) {
-                if (TextUtils.isEmpty(bundle.getString("cn.jpush.android.EXTRA"))) {
+            } else if (key.equals(JPushInterface.EXTRA_EXTRA)) {
+                if (TextUtils.isEmpty(bundle.getString(JPushInterface.EXTRA_EXTRA))) {
                     MyLog.i(TAG + " This message has no Extra data");
                     continue;
                 }
 
                 try {
-                    JSONObject json = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
+                    JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
                     Iterator<String> it = json.keys();
 
                     while (it.hasNext()) {
@@ -134,15 +136,15 @@ public class MyReceiver extends BroadcastReceiver {
     private void processCustomMessage(Context context, Bundle bundle) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.setTicker(bundle.getString("cn.jpush.android.TITLE"));
-        builder.setContentTitle(bundle.getString("cn.jpush.android.TITLE"));
+        builder.setTicker(bundle.getString(JPushInterface.EXTRA_TITLE));
+        builder.setContentTitle(bundle.getString(JPushInterface.EXTRA_TITLE));
         builder.setAutoCancel(true);
         builder.setSmallIcon(R.mipmap.ic_logo);
         builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
         Notification notification = builder.build();
 
         // 获取要播放的声音
-        String extra = bundle.getString("cn.jpush.android.EXTRA"); // 获取扩展属性里面的sound
+        String extra = bundle.getString(JPushInterface.EXTRA_EXTRA); // 获取扩展属性里面的sound
         if (!TextUtils.isEmpty(extra)) {
             try {
                 JSONObject extraJson = new JSONObject(extra);
@@ -179,8 +181,8 @@ public class MyReceiver extends BroadcastReceiver {
 
         int requestCode = (int) System.currentTimeMillis();
         mIntent.addCategory(context.getPackageName());
-        mIntent.setAction("cn.jpush.android.intent.NOTIFICATION_OPENED");
-        mIntent.putExtra("cn.jpush.android.EXTRA", bundle.getString("cn.jpush.android.EXTRA"));
+        mIntent.setAction(JPushInterface.ACTION_NOTIFICATION_OPENED);
+        mIntent.putExtra(JPushInterface.EXTRA_EXTRA, bundle.getString(JPushInterface.EXTRA_EXTRA));
         notification.contentIntent = PendingIntent.getBroadcast(context, requestCode, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationManager.notify(requestCode, notification);

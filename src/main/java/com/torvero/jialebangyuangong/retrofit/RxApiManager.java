@@ -31,14 +31,14 @@ public class RxApiManager implements RxActionManager<Object> {
     private RxApiManager(){
         // android.util.ArrayMap needs API 19. Below that, maps stays null and every method does
         // nothing.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             maps = new ArrayMap<>();
         }
     }
 
     @Override
     public void add(Object tag, Subscription subscription) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // A second subscription with the same tag replaces the first, and the first is not
             // unsubscribed.
             maps.put(tag,subscription) ;
@@ -47,7 +47,7 @@ public class RxApiManager implements RxActionManager<Object> {
 
     @Override
     public void remove(Object tag) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (!maps.isEmpty()){
                 maps.remove(tag);
             }
@@ -55,7 +55,7 @@ public class RxApiManager implements RxActionManager<Object> {
     }
 
     public void removeAll() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (!maps.isEmpty()){
                 maps.clear();
             }
@@ -64,7 +64,7 @@ public class RxApiManager implements RxActionManager<Object> {
 
     @Override
     public void cancel(Object tag) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (maps.isEmpty()){
                 return;
             }
@@ -82,7 +82,7 @@ public class RxApiManager implements RxActionManager<Object> {
 
     @Override
     public void cancelAll() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (maps.isEmpty()){
                 return;
             }

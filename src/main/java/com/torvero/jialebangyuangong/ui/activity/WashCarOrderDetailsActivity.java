@@ -352,7 +352,7 @@ public class WashCarOrderDetailsActivity extends BaseActivity {
             // When permission is still missing, the call is made later from
             // onRequestPermissionsResult rather than here.
             if (ComUtil.requesCallPhonePermission(this)) {
-                startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneNum)));
+                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum)));
             }
         });
         dialog.show();
@@ -640,7 +640,7 @@ public class WashCarOrderDetailsActivity extends BaseActivity {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 MyLog.d("获取电话权限成功");
                 String phoneNum = isWorks ? bean.getO_addr_tel() : bean.getUser_mobile();
-                startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneNum)));
+                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum)));
             } else {
                 MyToast.show(context, "您没有拨打电话权限，请去权限管理中心开启");
             }

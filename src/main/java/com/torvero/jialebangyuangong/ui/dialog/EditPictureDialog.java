@@ -3,6 +3,7 @@ package com.torvero.jialebangyuangong.ui.dialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.torvero.jialebangyuangong.R;
 import com.torvero.jialebangyuangong.common.BaseDialog;
@@ -21,7 +22,7 @@ public class EditPictureDialog extends BaseDialog {
     }
     @Override
     protected void initWindow() {
-        windowDeploy(-1f, -2f,  Gravity.BOTTOM);
+        windowDeploy(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
 

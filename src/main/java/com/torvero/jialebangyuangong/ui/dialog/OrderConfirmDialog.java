@@ -3,6 +3,7 @@ package com.torvero.jialebangyuangong.ui.dialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -35,9 +36,8 @@ public class OrderConfirmDialog extends BaseDialog {
 
     @Override
     protected void initWindow() {
-        windowDeploy(-2f, -2f, Gravity.CENTER);
-        // Adds 45dp to whatever y offset windowDeploy left, so it must run after that call or the
-        // shift is lost.
+        windowDeploy(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        // Shifts the centred dialog 45dp down.
         WindowManager.LayoutParams  attributes = getWindow().getAttributes();
         attributes.y = attributes.y + AppUtil.dip2px(getContext(), 45f);
         getWindow().setAttributes(attributes);

@@ -3,6 +3,7 @@ package com.torvero.jialebangyuangong.ui.dialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
@@ -43,7 +44,7 @@ public class SelectSexDialog extends BaseDialog {
 
     @Override
     protected void initWindow() {
-        windowDeploy(-1f, -1f, Gravity.BOTTOM);
+        windowDeploy(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.BOTTOM);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
 

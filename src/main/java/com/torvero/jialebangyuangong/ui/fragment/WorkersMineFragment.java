@@ -136,7 +136,7 @@ public class WorkersMineFragment extends BaseFragment {
                 ManageBankCardActivity.start(context);
                 break;
             case R.id.tv_service_link://服务协议
-                bundle.putString("SERVICE_AGREEMENT", "7");
+                bundle.putString(WebActivity.SERVICE_AGREEMENT, "7");
                 startAct(WebActivity.class,bundle);
 
                 break;

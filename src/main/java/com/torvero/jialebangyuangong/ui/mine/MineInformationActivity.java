@@ -279,12 +279,11 @@ public class MineInformationActivity extends BaseActivity {
     private void initTimePicker() {
 
         Calendar selectedDate = Calendar.getInstance();
-        // Calendar months are zero-based: (1984, 4, 7) is May 7, 1984, the picker's initial date.
-        selectedDate.set(1984, 4, 7);
+        // May 7, 1984 is the picker's initial date.
+        selectedDate.set(1984, Calendar.MAY, 7);
         Calendar startDate = Calendar.getInstance();
-        // (1900, 0, 23) is January 23, 1900. endDate is left at now, so future birthdays can't be
-        // chosen.
-        startDate.set(1900, 0, 23);
+        // endDate is left at now, so future birthdays can't be chosen.
+        startDate.set(1900, Calendar.JANUARY, 23);
         Calendar endDate = Calendar.getInstance();
 
         //时间选择器

@@ -37,8 +37,8 @@ public class ManageBankCardActivity extends BaseActivity implements OrderConfirm
     LinearLayout llayout_no_bank;
     private int mPosition = 0;
     /**
-     * Extra key. When its value is "MYBALANCEACTIVITY_TYPE", tapping a card returns that card to
-     * the caller instead of doing nothing.
+     * Key in the "TAG_BUNDLE" bundle. When its value is MyBalanceActivity.MYBALANCEACTIVITY_TYPE,
+     * tapping a card returns that card to the caller instead of doing nothing.
      */
     public static final String MANAGEBANKCARDACTIVITY_TYPE = "MANAGEBANKCARDACTIVITY_TYPE";
     public static void start(Context context) {
@@ -86,13 +86,13 @@ public class ManageBankCardActivity extends BaseActivity implements OrderConfirm
                 tv_bank_number.setText("**** **** **** " + item.getNum().substring(item.getNum().length() - 4, item.getNum().length()));
                 holder.itemView.setOnClickListener(v -> {
                     // Only when a bundle carries MANAGEBANKCARDACTIVITY_TYPE equal to
-                    // "MYBALANCEACTIVITY_TYPE" is the tapped BankCardBean returned, with RESULT_OK
-                    // under the key "MYBALANCEACTIVITY_TYPE". The screen then closes. Without that
+                    // MYBALANCEACTIVITY_TYPE is the tapped BankCardBean returned, with RESULT_OK
+                    // under the key MYBALANCEACTIVITY_TYPE. The screen then closes. Without that
                     // bundle, a tap has no effect.
                     if (getBundle() != null) {
-                        if (getBundle().getString(MANAGEBANKCARDACTIVITY_TYPE).equals("MYBALANCEACTIVITY_TYPE")) {
+                        if (getBundle().getString(MANAGEBANKCARDACTIVITY_TYPE).equals(MyBalanceActivity.MYBALANCEACTIVITY_TYPE)) {
                             Intent intent = new Intent();
-                            intent.putExtra("MYBALANCEACTIVITY_TYPE", getDataList().get(i));
+                            intent.putExtra(MyBalanceActivity.MYBALANCEACTIVITY_TYPE, getDataList().get(i));
                             setResult(RESULT_OK, intent);
                             finish();
                         }

@@ -82,12 +82,12 @@ public class MyBalanceActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.rlayout_manage_bank://绑定银行卡
                 Bundle bundle = new Bundle();
-                bundle.putString("MANAGEBANKCARDACTIVITY_TYPE",MYBALANCEACTIVITY_TYPE);
+                bundle.putString(ManageBankCardActivity.MANAGEBANKCARDACTIVITY_TYPE,MYBALANCEACTIVITY_TYPE);
                 Intent intent = new Intent(this, ManageBankCardActivity.class);
                 intent.putExtra("TAG_BUNDLE", bundle);
                 // This request code must match the one checked in onActivityResult. The bundle
                 // tells ManageBankCardActivity that it was opened from this screen.
-                startActivityForResult(intent, 0x2711);
+                startActivityForResult(intent, 10001);
                 break;
             case R.id.tv_extract_all:
                 // Copies the balance shown on screen into the amount field and puts the cursor
@@ -106,7 +106,7 @@ public class MyBalanceActivity extends BaseActivity {
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 0x2711) {
+        if (requestCode == 10001) {
             // The picked card comes back under the MYBALANCEACTIVITY_TYPE key, the same string
             // that was sent out in the bundle.
             bean = (BankCardBean) data.getSerializableExtra(MYBALANCEACTIVITY_TYPE);

@@ -3,6 +3,7 @@ package com.torvero.jialebangyuangong.ui.activity.workers;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -285,9 +286,9 @@ public class WorkersPersonalCenterActivity extends BaseActivity{
             action.setDimAmount(0.3f);
             action.setAlpha(0.9f);
             action.setItemsTextColor(Color.parseColor("#444444"));// 按钮文字颜色
-            action.setItemsTextSize(1, 20);
+            action.setItemsTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
             action.setItemsHeight(58);
-            action.setCancelMessageTextSize(1, 20);
+            action.setCancelMessageTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
             action.setCancelColor(Color.parseColor("#444444"));
             action.show();
         } else {
