@@ -193,8 +193,8 @@ public class ServiceAllAdapter extends ListBaseAdapter<WashOrderBean> {
             tvRepairTitle.setText(bean.getAddress());
             StringBuilder temp = new StringBuilder();
             if (bean.getRepairs_types() != null) {
-                for (WashOrderBean.RepairsTypesBean washBean : bean.getRepairs_types()) {
-                    temp.append(washBean.getRepairs_title()).append("、");
+                for (WashOrderBean.RepairsTypesBean repairsBean : bean.getRepairs_types()) {
+                    temp.append(repairsBean.getRepairs_title()).append("、");
                 }
             }
             // Same trailing-separator trim as above, this time with "、".
@@ -227,22 +227,22 @@ public class ServiceAllAdapter extends ListBaseAdapter<WashOrderBean> {
                     goodsHolder.getView(R.id.llayout_type_three).setBackgroundColor(Color.parseColor("#f5f5f5"));
                     WashOrderBean.GoodsBean goodsBean = getDataList().get(goodsPosition);
                     //商品图片
-                    ImageView ivShopping = (ImageView) goodsHolder.getView(R.id.iv_shopping);
+                    ImageView ivShopping = goodsHolder.getView(R.id.iv_shopping);
                     //订单名称
-                    TextView tvGoodsTitle = (TextView) goodsHolder.getView(R.id.tv_goods_title);
+                    TextView tvGoodsTitle = goodsHolder.getView(R.id.tv_goods_title);
                     //订单描述
-                    TextView tvIntro = (TextView) goodsHolder.getView(R.id.tv_intro);
+                    TextView tvIntro = goodsHolder.getView(R.id.tv_intro);
                     //订单新价格
-                    TextView tvNewPrice = (TextView) goodsHolder.getView(R.id.tv_shopping_price);
+                    TextView tvNewPrice = goodsHolder.getView(R.id.tv_shopping_price);
                     //商品原价
-                    TextView tvPrice = (TextView) goodsHolder.getView(R.id.tv_origin_price);
-                    TextView tvnum = (TextView) goodsHolder.getView(R.id.tv_shopping_num);
+                    TextView tvOriginPrice = goodsHolder.getView(R.id.tv_origin_price);
+                    TextView tvnum = goodsHolder.getView(R.id.tv_shopping_num);
 
                     GlideManager.loadCircleRadImg("http://api.orders.example/" + (goodsBean.getG_toppic()), ivShopping, 3);
                     tvGoodsTitle.setText(goodsBean.getG_name());
                     tvIntro.setText(goodsBean.getG_intro());
                     tvNewPrice.setText(goodsBean.getG_new_price());
-                    tvPrice.setText(goodsBean.getG_price());
+                    tvOriginPrice.setText(goodsBean.getG_price());
                     tvnum.setText("x" + goodsBean.getNum());
                     goodsHolder.itemView.setOnClickListener(v -> {
                         // Tapping a goods line opens the enclosing order, using the outer row's
@@ -263,8 +263,8 @@ public class ServiceAllAdapter extends ListBaseAdapter<WashOrderBean> {
             bean.setWorker_price("0.00");
         }
         tvPrice.setText(bean.getWorker_price());
-        // Runs after the tab logic, so for user_type 2 these settings win over the earlier button
-        // text and msgType visibility.
+        // Runs after the tab logic, so for user_type 2 the button label, msgType and the staff block
+        // are set last.
         if (userType == 2) {
             tvBtn.setText("立即抢单");
             msgType.setVisibility(View.GONE);

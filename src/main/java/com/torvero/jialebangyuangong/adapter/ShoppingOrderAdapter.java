@@ -60,22 +60,22 @@ public class ShoppingOrderAdapter extends ListBaseAdapter<WashOrderBean> {
                 goodsHolder.getView(R.id.llayout_type_three).setBackgroundColor(Color.parseColor("#f5f5f5"));
                 WashOrderBean.GoodsBean goodsBean = getDataList().get(goodsPosition);
                 //商品图片
-                ImageView ivShopping = (ImageView) goodsHolder.getView(R.id.iv_shopping);
+                ImageView ivShopping = goodsHolder.getView(R.id.iv_shopping);
                 //订单名称
-                TextView tvGoodsTitle = (TextView) goodsHolder.getView(R.id.tv_goods_title);
+                TextView tvGoodsTitle = goodsHolder.getView(R.id.tv_goods_title);
                 //订单描述
-                TextView tvIntro = (TextView) goodsHolder.getView(R.id.tv_intro);
+                TextView tvIntro = goodsHolder.getView(R.id.tv_intro);
                 //订单新价格
-                TextView tvNewPrice = (TextView) goodsHolder.getView(R.id.tv_shopping_price);
+                TextView tvNewPrice = goodsHolder.getView(R.id.tv_shopping_price);
                 //商品原价
-                TextView tvPrice = (TextView) goodsHolder.getView(R.id.tv_origin_price);
-                TextView tvnum = (TextView) goodsHolder.getView(R.id.tv_shopping_num);
+                TextView tvOriginPrice = goodsHolder.getView(R.id.tv_origin_price);
+                TextView tvnum = goodsHolder.getView(R.id.tv_shopping_num);
 
                 GlideManager.loadCircleRadImg("http://api.orders.example/" + (goodsBean.getG_toppic()), ivShopping, 3);
                 tvGoodsTitle.setText(goodsBean.getG_name());
                 tvIntro.setText(goodsBean.getG_intro());
                 tvNewPrice.setText(goodsBean.getG_new_price());
-                tvPrice.setText(goodsBean.getG_price());
+                tvOriginPrice.setText(goodsBean.getG_price());
                 tvnum.setText("x" + goodsBean.getNum());
                 goodsHolder.itemView.setOnClickListener(v -> {
                     // Tapping a goods line opens the enclosing order, the same as tapping the row.

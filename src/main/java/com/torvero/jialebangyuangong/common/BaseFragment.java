@@ -92,7 +92,7 @@ public abstract class BaseFragment extends Fragment implements IBaseActivity, Vi
                 needMain = false;
                 toolbar = getView(layout, R.id.head_toolBar);
             }
-        // Whichever root was chosen must contain head_toolBar, or the next line throws.
+        // Whichever root was chosen must contain head_toolBar, or setTitle below throws.
         toolbar = getView(layout, R.id.head_toolBar);
         toolbar.setTitle("");//置空以便接下来可以判断titleView是否存在
         statusbarBackground = getView(layout, R.id.status_bar_background);
@@ -462,8 +462,8 @@ public abstract class BaseFragment extends Fragment implements IBaseActivity, Vi
             return;
         }
         // 裁剪选取的图片
-        Uri uri1 = Uri.parse("file://" + uri);
-        camera.cropImageUri(uri1, 1, 1, 640);
+        Uri fileUri = Uri.parse("file://" + uri);
+        camera.cropImageUri(fileUri, 1, 1, 640);
     }
 
     @Override

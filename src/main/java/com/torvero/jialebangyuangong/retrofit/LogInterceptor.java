@@ -158,17 +158,17 @@ public class LogInterceptor implements Interceptor {
         MyLog.d(TAG, String.format(Locale.getDefault(),"Received response for [url = %s] in %.1fms", url, (end - start) / 1e6d));
         MyLog.d(TAG, String.format(Locale.CHINA,"Received response is %s ,message[%s],code[%d]", (response.isSuccessful())?"success":"fail", response.message(),response.code()));
         // The platform default charset is used when the response declares none.
-        Charset UTF8 = Charset.defaultCharset();
+        Charset defaultCharset = Charset.defaultCharset();
         ResponseBody responseBody = response.body();
         BufferedSource source = responseBody.source();
         // The whole body is buffered and a clone is read, so the caller can still read the body
         // from the returned response.
         source.request(Long.MAX_VALUE); // Buffer the entire body.
         Buffer buffer = source.buffer();
-        Charset charset = UTF8;
+        Charset charset = defaultCharset;
         MediaType contentType = responseBody.contentType();
         if (contentType != null) {
-            charset = contentType.charset(UTF8);
+            charset = contentType.charset(defaultCharset);
         }
 
         String responStr = buffer.clone().readString(charset);

@@ -103,7 +103,7 @@ public class GuideActivity extends BaseActivity {
 
     }
 
-    public void addOnPage(final int size) {
+    public void addOnPage(final int lastPage) {
         vpager.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -113,8 +113,8 @@ public class GuideActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 // Exactly one of the two buttons is visible on any page.
-                btnEnter.setVisibility(position != size ? View.VISIBLE : View.GONE);
-                btnExperience.setVisibility(position == size ? View.VISIBLE : View.GONE);
+                btnEnter.setVisibility(position != lastPage ? View.VISIBLE : View.GONE);
+                btnExperience.setVisibility(position == lastPage ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -128,9 +128,9 @@ public class GuideActivity extends BaseActivity {
      * Records startX only while on the last page. 0 stands for "not set". Returning false lets the
      * ViewPager still handle the swipe.
      */
-    public void setOnTouch(final int size) {
+    public void setOnTouch(final int lastPage) {
         vpager.getViewPager().setOnTouchListener((v, event) -> {
-            if (vpager.getPostion() == size) {
+            if (vpager.getPostion() == lastPage) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_MOVE:

@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity implements NavGroup.OnCheckedChan
     }
 
     @Override
-    public void onCheckedChanged(NavGroup group, NavView navView, @IdRes int position) {
+    public void onCheckedChanged(NavGroup group, NavView navView, @IdRes int checkedId) {
         // A tab's tag must be its fragment index as a number string. Untagged tabs are ignored,
         // and a non-numeric tag throws NumberFormatException.
         if (navView.getTag() != null)

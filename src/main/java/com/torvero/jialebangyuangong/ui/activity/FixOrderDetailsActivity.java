@@ -163,10 +163,10 @@ public class FixOrderDetailsActivity extends BaseActivity {
             MyToast.show(context, "暂无电话！");
             return;
         }
-        SettingDialog dialog = new SettingDialog(context, phone);
+        SettingDialog phoneDialog = new SettingDialog(context, phone);
         // The lambda needs an effectively final copy, because phone is reassigned above.
         String finalPhone = phone;
-        dialog.setListener(dialog1 -> {
+        phoneDialog.setListener(dialog -> {
             // Dials only when the helper returns true. If it does not, any later grant arrives in
             // onRequestPermissionsResult.
             if (ComUtil.requesCallPhonePermission(this)) {
@@ -175,7 +175,7 @@ public class FixOrderDetailsActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        dialog.show();
+        phoneDialog.show();
     }
 
     @Override

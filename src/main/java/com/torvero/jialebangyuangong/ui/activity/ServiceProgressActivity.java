@@ -69,9 +69,6 @@ public class ServiceProgressActivity extends BaseActivity {
     private TextView tv_title;
     private LinearLayout btn_commit;
 
-    /**
-     * The overload without a type is for a repair order, so it passes type 1.
-     */
     public static void start(Context context, int page, WashOrderBean bean, int type) {
         Intent intent = new Intent(context, ServiceProgressActivity.class);
         intent.putExtra("data", bean);
@@ -80,6 +77,9 @@ public class ServiceProgressActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
+    /**
+     * For a repair order, so it passes type 1.
+     */
     public static void start(Context context, int page, MaintainDetailsBean bean) {
         Intent intent = new Intent(context, ServiceProgressActivity.class);
         intent.putExtra("data", bean);

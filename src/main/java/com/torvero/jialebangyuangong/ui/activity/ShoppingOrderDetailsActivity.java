@@ -116,9 +116,9 @@ public class ShoppingOrderDetailsActivity extends BaseActivity {
         rv_goods.setFocusableInTouchMode(false);
         goodsAdapter = new ListBaseAdapter<WashOrderBean.GoodsBean>(context) {
             @Override
-            public void onBindItemHolder(SuperViewHolder holder, int i) {
+            public void onBindItemHolder(SuperViewHolder holder, int position) {
                 holder.setTextViewLine(R.id.tv_origin_price, 1);
-                WashOrderBean.GoodsBean bean = getDataList().get(i);
+                WashOrderBean.GoodsBean bean = getDataList().get(position);
                 ImageView iv_shopping = holder.getView(R.id.iv_shopping);
                 TextView tv_goods_title = holder.getView(R.id.tv_goods_title);
                 TextView tv_intro = holder.getView(R.id.tv_intro);
@@ -144,8 +144,8 @@ public class ShoppingOrderDetailsActivity extends BaseActivity {
         rv_comment.setFocusableInTouchMode(false);
         mCommentAdapter = new ListBaseAdapter<WashOrderBean>(this) {
             @Override
-            public void onBindItemHolder(SuperViewHolder holder, int i) {
-                WashOrderBean bean = getDataList().get(i);
+            public void onBindItemHolder(SuperViewHolder holder, int position) {
+                WashOrderBean bean = getDataList().get(position);
                 RatingBar ratingbar = holder.getView(R.id.ratingbar);
                 // Score must be a numeric string. Null or non-numeric text throws
                 // NumberFormatException during binding.
@@ -379,9 +379,9 @@ public class ShoppingOrderDetailsActivity extends BaseActivity {
                     @Override
                     public void onNext(String s) {
                         MyLog.d(s);
-                        JSONObject objects = JSON.parseObject(s);
-                        MyToast.show(context, objects.getString("msg"));
-                        if (objects.getIntValue("code") == 0) {
+                        JSONObject jsonObject = JSON.parseObject(s);
+                        MyToast.show(context, jsonObject.getString("msg"));
+                        if (jsonObject.getIntValue("code") == 0) {
                             // Sets the shared "refresh" flag so other screens can reload after a
                             // status change.
                             getApp().putValue("refresh", true);
@@ -441,9 +441,9 @@ public class ShoppingOrderDetailsActivity extends BaseActivity {
                     @Override
                     public void onNext(String s) {
                         MyLog.d(s);
-                        JSONObject objects = JSON.parseObject(s);
-                        MyToast.show(context, objects.getString("msg"));
-                        if (objects.getIntValue("code") == 0) {
+                        JSONObject jsonObject = JSON.parseObject(s);
+                        MyToast.show(context, jsonObject.getString("msg"));
+                        if (jsonObject.getIntValue("code") == 0) {
                             getApp().putValue("refresh", true);
                             getApp().removeAct();
                         }

@@ -347,15 +347,15 @@ public class WashCarOrderDetailsActivity extends BaseActivity {
             MyToast.show(context, "暂无电话！");
             return;
         }
-        SettingDialog dialog = new SettingDialog(context, phoneNum);
-        dialog.setListener(viewID -> {
+        SettingDialog phoneDialog = new SettingDialog(context, phoneNum);
+        phoneDialog.setListener(dialog -> {
             // When permission is still missing, the call is made later from
             // onRequestPermissionsResult rather than here.
             if (ComUtil.requesCallPhonePermission(this)) {
                 startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum)));
             }
         });
-        dialog.show();
+        phoneDialog.show();
     }
 
     @Override
@@ -604,10 +604,10 @@ public class WashCarOrderDetailsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(String bean) {
+                    public void onNext(String s) {
 
-                        MyLog.d(bean);
-                        JSONObject jsonObject = JSON.parseObject(bean);
+                        MyLog.d(s);
+                        JSONObject jsonObject = JSON.parseObject(s);
 
                         // The server message is shown whatever the code is. Only code 0 sets the
                         // app-wide refresh flag and closes this screen.

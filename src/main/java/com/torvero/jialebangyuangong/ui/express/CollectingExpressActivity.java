@@ -187,9 +187,9 @@ public class CollectingExpressActivity extends BaseActivity {
                 // Only the first returned item is uploaded, so each pick adds at most one picture.
                 LocalMedia media = mediaList.get(0);
                 //上传到我们自己的服务器
-                MultipartBody.Part requestLogoImage = HttpUtil.parsePart("uploadFile",new File(media.getCompressPath()));
+                MultipartBody.Part part = HttpUtil.parsePart("uploadFile",new File(media.getCompressPath()));
                 Subscription subscribe = ApiUtil.getApiService_GetString(context)
-                        .uploadImage(RequestBody.create(null, "img"),requestLogoImage)
+                        .uploadImage(RequestBody.create(null, "img"),part)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<String>() {

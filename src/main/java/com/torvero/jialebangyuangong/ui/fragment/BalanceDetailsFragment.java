@@ -43,7 +43,7 @@ public class BalanceDetailsFragment extends BaseFragment implements ServiceAllAd
     private int mCurrentCounter = 1;
 
     private List<BalanceDetails> list;
-    private BalanceDetailsAdapter serviceAllAdapter;
+    private BalanceDetailsAdapter balanceDetailsAdapter;
     private LRecyclerView recyclerView;
     private LRecyclerViewAdapter recyclerViewAdapter = null;
     private OrderConfirmDialog dialog;
@@ -59,12 +59,12 @@ public class BalanceDetailsFragment extends BaseFragment implements ServiceAllAd
     @Override
     public void initView() {
         hideHeader();
-        // mPage defaults to 0 when no argument was set. It is sent to the server as the first
-        // paging argument and also sets the adapter type.
+        // mPage defaults to 0 when no argument was set. It is sent to the server as the type
+        // field and also sets the adapter type.
         mPage = getArguments().getInt(ARGS_PAGE, 0);
         recyclerView = getView(R.id.l_recycler_view);
-        serviceAllAdapter = new BalanceDetailsAdapter(context);
-        recyclerViewAdapter = new LRecyclerViewAdapter(serviceAllAdapter);
+        balanceDetailsAdapter = new BalanceDetailsAdapter(context);
+        recyclerViewAdapter = new LRecyclerViewAdapter(balanceDetailsAdapter);
         recyclerView.setAdapter(recyclerViewAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setHeaderViewColor(R.color.colorAccent, R.color.dark, android.R.color.white);
@@ -79,7 +79,7 @@ public class BalanceDetailsFragment extends BaseFragment implements ServiceAllAd
         // Refresh clears the adapter and restarts from page 1, so a reload never appends onto old
         // rows.
         recyclerView.setOnRefreshListener(() -> {
-            serviceAllAdapter.clear();
+            balanceDetailsAdapter.clear();
             recyclerViewAdapter.notifyDataSetChanged();
             mCurrentCounter = 1;
             loadData();
@@ -95,7 +95,7 @@ public class BalanceDetailsFragment extends BaseFragment implements ServiceAllAd
     @Override
     public void initData() {
         list = new ArrayList<>();
-        serviceAllAdapter.setType(mPage);
+        balanceDetailsAdapter.setType(mPage);
         // Triggers the refresh listener, so the first page loads through the same path as
         // pull-to-refresh.
         recyclerView.refresh();
@@ -116,7 +116,7 @@ public class BalanceDetailsFragment extends BaseFragment implements ServiceAllAd
     }
 
     @Override
-    public void onSubmit(String reason) {
+    public void onSubmit(String order_ids) {
         dialog.dismiss();
     }
 
@@ -158,7 +158,7 @@ public class BalanceDetailsFragment extends BaseFragment implements ServiceAllAd
                             // The rows sit under data.data. list holds only this page; the adapter
                             // accumulates across pages.
                             list = JSON.parseArray(object.getJSONObject("data").getString("data"), BalanceDetails.class);
-                            serviceAllAdapter.addAll(list);
+                            balanceDetailsAdapter.addAll(list);
                             // Reports how many rows this page added.
                             recyclerView.refreshComplete(list.size());
                         } else {

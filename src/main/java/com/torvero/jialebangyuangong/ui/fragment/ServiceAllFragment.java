@@ -370,10 +370,10 @@ public class ServiceAllFragment extends BaseFragment implements ServiceAllAdapte
     }
 
     @Override
-    public void onSubmit(String mString) {
+    public void onSubmit(String order_ids) {
         // Closes the confirm dialog, then deletes the order whose id the dialog returned.
         dialog.dismiss();
-        delOrder(mString);
+        delOrder(order_ids);
     }
 
     private void delOrder(String id) {

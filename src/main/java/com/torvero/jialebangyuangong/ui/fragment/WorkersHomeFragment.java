@@ -176,10 +176,10 @@ public class WorkersHomeFragment extends BaseFragment implements TabLayout.OnTab
      * the support TabLayout's private mTabStrip.
      */
     public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
-        Class<?> tabLayout = tabs.getClass();
+        Class<?> tabLayoutClass = tabs.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

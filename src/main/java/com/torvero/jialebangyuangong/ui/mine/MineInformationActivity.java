@@ -335,8 +335,8 @@ public class MineInformationActivity extends BaseActivity {
             loading.setVisibility(View.VISIBLE);
             // The avatar is sent as the Base64 text of the whole file, not uploaded as a file
             // part.
-            String sign = ComUtil.encodeBase64File(new File(path));
-            updateData("user_avatar", sign);
+            String fileBase64 = ComUtil.encodeBase64File(new File(path));
+            updateData("user_avatar", fileBase64);
         } catch (Exception e) {
             e.printStackTrace();
             // updateData was never reached, so none of its callbacks will hide the overlay. It is

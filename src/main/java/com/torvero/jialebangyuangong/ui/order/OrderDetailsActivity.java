@@ -66,7 +66,7 @@ public class OrderDetailsActivity extends BaseActivity {
     private String userPhone = "";
     private String order_num = "";
     private String state = "";
-    private WashOrderDetailBean loginBean;
+    private WashOrderDetailBean detailBean;
     ArrayList<String> data = new ArrayList<>();
 
     @Override
@@ -135,15 +135,15 @@ public class OrderDetailsActivity extends BaseActivity {
         // userPhone starts as "" and is set only in initDatas, so the phone icon does nothing
         // until the details have loaded.
         if (!StringUtils.isEmpty(userPhone)) {
-            SettingDialog dialog = new SettingDialog(context, userPhone);
-            dialog.setListener(dialog1 -> {
+            SettingDialog phoneDialog = new SettingDialog(context, userPhone);
+            phoneDialog.setListener(dialog -> {
                 // The call starts at once only when the check returns true. Otherwise the 2004
                 // branch of onRequestPermissionsResult places it once the permission is granted.
                 if (ComUtil.requesCallPhonePermission(this)) {
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + userPhone)));
                 }
             });
-            dialog.show();
+            phoneDialog.show();
         }
     }
 
@@ -262,9 +262,9 @@ public class OrderDetailsActivity extends BaseActivity {
             case R.id.order_car:
                 //车辆位置
                 Bundle b = new Bundle();
-                b.putString("lon", loginBean.getData().getLon());
-                b.putString("lat", loginBean.getData().getLat());
-                b.putString("addr", loginBean.getData().getAddress());
+                b.putString("lon", detailBean.getData().getLon());
+                b.putString("lat", detailBean.getData().getLat());
+                b.putString("addr", detailBean.getData().getAddress());
                 startAct(CarLocationActivity.class, b);
                 break;
 
@@ -330,10 +330,10 @@ public class OrderDetailsActivity extends BaseActivity {
                         // The full response is logged as JSON.
                         MyLog.e(new Gson().toJson(model));
                         // Code 0 fills the screen, code 2 shows the message and opens the login
-                        // screen, and any other code only shows the message. loginBean is assigned
+                        // screen, and any other code only shows the message. detailBean is assigned
                         // only on code 0, and the car-location click reads it.
                         if (model.getCode() == 0) {
-                            loginBean = model;
+                            detailBean = model;
                             initDatas(model);
                         } else if (model.getCode() == 2) {
                             MyToast.show(context, model.getMsg());

@@ -108,7 +108,7 @@ public class AddBankSecondStepActivity extends BaseActivity {
 					return;
 				}
 				loadDataVertify();
-				// The countdown starts as soon as the request call is made, whatever its result.
+				// The countdown starts right after loadDataVertify(), which sends nothing yet.
 				timer.start();
 				break;
 		}

@@ -74,8 +74,8 @@ public class ManageBankCardActivity extends BaseActivity implements OrderConfirm
     public void initData() {
         mAdapter = new ListBaseAdapter<BankCardBean>(context) {
             @Override
-            public void onBindItemHolder(SuperViewHolder holder, final int i) {
-                BankCardBean item = getDataList().get(i);
+            public void onBindItemHolder(SuperViewHolder holder, final int position) {
+                BankCardBean item = getDataList().get(position);
                 ImageView iv_bank_img = holder.getView(R.id.iv_bank_img);
                 TextView tv_bank_name = holder.getView(R.id.tv_bank_name);
                 TextView tv_bank_type = holder.getView(R.id.tv_bank_type);
@@ -92,7 +92,7 @@ public class ManageBankCardActivity extends BaseActivity implements OrderConfirm
                     if (getBundle() != null) {
                         if (getBundle().getString(MANAGEBANKCARDACTIVITY_TYPE).equals(MyBalanceActivity.MYBALANCEACTIVITY_TYPE)) {
                             Intent intent = new Intent();
-                            intent.putExtra(MyBalanceActivity.MYBALANCEACTIVITY_TYPE, getDataList().get(i));
+                            intent.putExtra(MyBalanceActivity.MYBALANCEACTIVITY_TYPE, getDataList().get(position));
                             setResult(RESULT_OK, intent);
                             finish();
                         }

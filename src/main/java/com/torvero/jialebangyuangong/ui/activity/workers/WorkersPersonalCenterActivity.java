@@ -119,7 +119,7 @@ public class WorkersPersonalCenterActivity extends BaseActivity{
         }
     }
     /**
-     * json is the "data" object. user_avatar holds a relative path that is appended to the API
+     * json is the "data" object. user_avatar holds a relative path that is appended to the image
      * host to build the image URL.
      */
     private void initDatas(JSONObject json) {
@@ -149,15 +149,15 @@ public class WorkersPersonalCenterActivity extends BaseActivity{
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                String nameID;
+                String str_sex;
                 // The picker offers only 男 and 女, so every choice other than 男 is sent as "2". The
                 // value "0" (保密) cannot be chosen here.
                 if (sexList.get(options1).equals("男")){
-                    nameID="1";
+                    str_sex="1";
                 }else {
-                    nameID="2";
+                    str_sex="2";
                 }
-                editData("user_sex",nameID);
+                editData("user_sex",str_sex);
             }
         })
                 .setCancelText("取消")//取消按钮文字
@@ -200,10 +200,10 @@ public class WorkersPersonalCenterActivity extends BaseActivity{
                 @Override
                 public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     //返回的分别是三个级别的选中位置
-                    String nameID=yearList.get(options1);
+                    String nian=yearList.get(options1);
                     // The year label itself, for example "80后", is sent as the value, and editData
                     // shows it as is.
-                    editData("nian",nameID);
+                    editData("nian",nian);
                 }
             })
                     .setCancelText("取消")//取消按钮文字
@@ -350,7 +350,7 @@ public class WorkersPersonalCenterActivity extends BaseActivity{
     //获取用户信息
     private void getUserMsg() {
 
-        Subscription s = ApiUtil.getApiService_GetString(context)
+        Subscription subscription = ApiUtil.getApiService_GetString(context)
                 .user_info(userDeta.getUid(),userDeta.getToken())
 
                 //在IO线程发起请求
@@ -395,12 +395,12 @@ public class WorkersPersonalCenterActivity extends BaseActivity{
                     }
                 });
         // The subscription is stored under this key so onDestroy can remove it by the same key.
-        RxApiManager.get().add("personal_get_wash_user", s);
+        RxApiManager.get().add("personal_get_wash_user", subscription);
     }
 
 
     private void editData(String key, String value) {
-        Subscription s = ApiUtil.getApiService(context)
+        Subscription subscription = ApiUtil.getApiService(context)
                 .setting_edit(userDeta.getUid(),userDeta.getToken(),key,value)
 
                 //在IO线程发起请求
@@ -455,7 +455,7 @@ public class WorkersPersonalCenterActivity extends BaseActivity{
                     }
                 });
         // The edit subscription is stored under this key in RxApiManager.
-        RxApiManager.get().add("personal_editData", s);
+        RxApiManager.get().add("personal_editData", subscription);
     }
 
     @Override

@@ -213,12 +213,12 @@ public class BindPhoneNumberActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(VertifyBean registerBean) {
-                        MyLog.d(new Gson().toJson(registerBean));
-                        MyToast.show(context, registerBean.getMsg());
-                        if (registerBean.getCode() == 0) {
+                    public void onNext(VertifyBean vertifyBean) {
+                        MyLog.d(new Gson().toJson(vertifyBean));
+                        MyToast.show(context, vertifyBean.getMsg());
+                        if (vertifyBean.getCode() == 0) {
 
-                            myShare.putString(VERTIFY, registerBean.getData().getCheck_code());
+                            myShare.putString(VERTIFY, vertifyBean.getData().getCheck_code());
                             timer.start();
 
                         } else {
