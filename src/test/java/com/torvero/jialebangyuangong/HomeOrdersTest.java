@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Issue 7 items 1-5: the home order tabs of both roles, a row's detail screen, grabbing and dispatching. */
+/** The home order tabs of both roles, a row's detail screen, grabbing and dispatching. */
 public class HomeOrdersTest extends AppTest {
     private static final String XC1 = "XC20240602001", WX2 = "WX20240603002", GW3 = "GW20240604003";
 

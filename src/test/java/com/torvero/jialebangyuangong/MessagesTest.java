@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8 job 5: the message list and a message's detail, for a worker and for a dispatcher (on a tall screen). */
+/** The message list and a message's detail, for a worker and for a dispatcher (on a tall screen). */
 @Config(qualifiers = "w360dp-h1600dp")
 public class MessagesTest extends AppTest {
 

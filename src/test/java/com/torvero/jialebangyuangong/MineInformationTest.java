@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, job 4: MineInformationActivity (nothing starts it) and the screens it opens. */
+/** MineInformationActivity (nothing starts it) and the screens it opens. */
 public class MineInformationTest extends AppTest {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: grabbing on a detail screen (4), the detail screens (6) and the car location (11). */
+/** Grabbing on a detail screen, the detail screens and the car location. */
 public class OrderDetailsTest extends AppTest {
 
     @Test

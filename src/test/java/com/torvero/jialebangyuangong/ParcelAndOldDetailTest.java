@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7 job 9 (parcels) and job 10 (the older wash detail with its service screens and image viewer). */
+/** Parcels, and the older wash detail with its service screens and image viewer. */
 public class ParcelAndOldDetailTest extends AppTest {
 
     /** The parcels the server recorded; the app never reads them back. */

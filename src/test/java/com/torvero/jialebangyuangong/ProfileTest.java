@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs 1-3: the two "mine" tabs and the worker's personal centre. */
+/** The two "mine" tabs and the worker's personal centre. */
 public class ProfileTest extends AppTest {
     @Test
     public void dispatcherMineTabShowsAndEditsTheProfile() throws Exception {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Pushes reaching receiver/MyReceiver as the push service broadcasts them (issue 6, job 5). */
+/** Pushes reaching receiver/MyReceiver as the push service broadcasts them. */
 public class PushTest extends AppTest {
     private static final String XC1 = "XC20240602001";
 

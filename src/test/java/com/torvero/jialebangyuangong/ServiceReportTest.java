@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7 job 7: service reports from the wash and repair details, and the shopping detail's own start/finish. */
+/** Service reports from the wash and repair details, and the shopping detail's own start/finish. */
 public class ServiceReportTest extends AppTest {
 
     @Test

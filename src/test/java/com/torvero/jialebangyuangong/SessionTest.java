@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Login, the splash and guide, the role-based main screen and logout (issue 6, jobs 1 to 4). */
+/** Login, the splash and guide, the role-based main screen and logout. */
 public class SessionTest extends AppTest {
 
     private static LoginActivity typeAndLogin(String tel, String pw) {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8 jobs 6 and 7: the wallet, its balance details, and the bank cards (on a tall screen). */
+/** The wallet, its balance details, and the bank cards (on a tall screen). */
 @Config(qualifiers = "w360dp-h1600dp")
 public class WalletTest extends AppTest {
 

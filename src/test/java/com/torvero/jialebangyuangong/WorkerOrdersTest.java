@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7 job 8: the worker's order lists of one kind, opened from the mine tab (on a tall screen that shows every row). */
+/** The worker's order lists of one kind, opened from the mine tab (on a tall screen that shows every row). */
 @Config(qualifiers = "w360dp-h1600dp")
 public class WorkerOrdersTest extends AppTest {
 

@@ -19,9 +19,9 @@ public class OrderConfirmDialog extends BaseDialog {
     public String mContent;
     public View submit;
     public TextView textView;
-    private OrderConfirmDialog.ClickListenerInterface clickListenerInterface;
+    private ClickListenerInterface clickListenerInterface;
     private String orderIds;
-    public OrderConfirmDialog(Context context, String content, OrderConfirmDialog.ClickListenerInterface listener,
+    public OrderConfirmDialog(Context context, String content, ClickListenerInterface listener,
                                String orderIds) {
         super(context);
         this.mContent = content;

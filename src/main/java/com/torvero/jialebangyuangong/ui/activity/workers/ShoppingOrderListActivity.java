@@ -105,7 +105,7 @@ public class ShoppingOrderListActivity extends BaseActivity {
     }
 
     private void loadData() {
-        Subscription subscribe = ApiUtil.getApiService_GetString(ShoppingOrderListActivity.this.context)
+        Subscription subscribe = ApiUtil.getApiService_GetString(context)
                 .worker_list(userDeta.getUid(), "" + page,"3")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -105,7 +105,7 @@ public class WashCarOrderListActivity extends BaseActivity {
     }
 
     private void loadData() {
-        Subscription subscribe = ApiUtil.getApiService_GetString(WashCarOrderListActivity.this.context)
+        Subscription subscribe = ApiUtil.getApiService_GetString(context)
                 .worker_list(userDeta.getUid(), "" + page,"1")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
