@@ -153,8 +153,8 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
 
         public ViewHolder(View view) {
             super(view);
-            this.mImg = (ImageView) view.findViewById(R.id.fiv);
-            this.ll_del = (LinearLayout) view.findViewById(R.id.ll_del);
+            this.mImg = view.findViewById(R.id.fiv);
+            this.ll_del = view.findViewById(R.id.ll_del);
         }
     }
 

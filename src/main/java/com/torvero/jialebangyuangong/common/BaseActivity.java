@@ -228,7 +228,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
      * 在指定View中查找控件
      */
     public <T extends View> T getView(View v, @IdRes int id) {
-        return (T) v.findViewById(id);
+        return v.findViewById(id);
     }
 
     public <T extends View> T getView(@IdRes int id) {

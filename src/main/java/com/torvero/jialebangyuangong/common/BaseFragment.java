@@ -339,9 +339,8 @@ public abstract class BaseFragment extends Fragment implements IBaseActivity, Vi
      * 在指定View中查找控件
      */
     public <T extends View> T getView(View v, @IdRes int id) {
-        // The cast is unchecked, so a wrong T fails at the caller's assignment. Returns null when
-        // the id is not found.
-        return (T) v.findViewById(id);
+        // A wrong T fails at the caller's assignment. Returns null when the id is not found.
+        return v.findViewById(id);
     }
 
     public <T extends View> T getView(@IdRes int id) {
