@@ -97,7 +97,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
     @Override
     protected void onDestroy() {
         AppManager.getInstance().removeActivity(this);
-        if (progressDialog != null) progressDialog.dismiss();
+        cancelProgressDialog();
         super.onDestroy();
     }
 
