@@ -88,7 +88,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws ReflectiveOperationException {
         server = ApiServer.start(0);
-        System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/");
+        pointAppAt(server.port());
         // Screens of earlier tests are never destroyed and stay subscribed to the app-wide bus: a new bus leaves them out.
         Field bus = RxBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
@@ -119,7 +119,7 @@ public abstract class AppTest {
         } finally {
             System.clearProperty("api.data");
         }
-        System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/");
+        pointAppAt(server.port());
     }
 
     /** Adds n copies of the row whose id is given, with ids 101 on and its o_num ending in 01 on. */
@@ -138,17 +138,22 @@ public abstract class AppTest {
         throw new AssertionError("no row " + id);
     }
 
+    /** Points the app at the local port given. */
+    private static void pointAppAt(int port) {
+        System.setProperty("api.base.url", "http://127.0.0.1:" + port + "/");
+    }
+
     /** Runs the action with no network (the app pointed at a closed port) until the app says so; then the network is back. */
     protected void offline(Runnable action) throws IOException {
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
         }
-        System.setProperty("api.base.url", "http://127.0.0.1:" + closed + "/");
+        pointAppAt(closed);
         ShadowToast.reset();
         action.run();
         waitFor(() -> "网络异常！".equals(ShadowToast.getTextOfLatestToast()));
-        System.setProperty("api.base.url", "http://127.0.0.1:" + server.port() + "/");
+        pointAppAt(server.port());
     }
 
     /** Scrolls the list to its end without network, then asks for more again with it. */
